@@ -1,0 +1,25 @@
+package com.solvodor.lxsh.pay.message;
+
+import com.solvodor.iwap.security.cipher.impl.DESEncryp;
+
+public class MessageDES extends Message {
+	@Override
+	public String encrypt(String _msgxml) throws Exception {
+
+		byte[] symmetrickey = DESEncryp.getKey();
+		DESEncryp encryp = new DESEncryp(symmetrickey);
+
+		byte[] cryptograph = encryp.encrypt(_msgxml);
+		return this.gain(symmetrickey, cryptograph);
+	}
+
+	@Override
+	public String decrypt(String _cryptograph) throws Exception {
+		byte[][] tmp = this.gein(_cryptograph);
+		DESEncryp encryp = new DESEncryp(tmp[1]);
+
+		String _msgxml = new String(encryp.decrypt(tmp[0]));
+		return _msgxml;
+	}
+
+}

@@ -1,0 +1,73 @@
+package com.solvodor.iwap.common.sequence;
+
+import com.solvodor.iwap.persistence.DBAccessBean;
+import com.solvodor.iwap.persistence.DBAccessBeanFactory;
+import com.solvodor.iwap.persistence.DataObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class SequenceService {
+
+	private final Log  logger =  LogFactory.getLog(getClass());
+	
+	private static SequenceService sequenceService;
+	
+	private static Map<String,SequenceGenerator> generators;
+	
+	/**
+	 * The first call loads every definition from eb_sys_sequencedef and builds its generator. The
+	 * map then stays fixed until restart, and creation is not locked.
+	 */
+	public static SequenceService getServiceInstance() throws Exception {
+		
+		if(sequenceService==null) {
+			
+			sequenceService = new SequenceService();
+			generators = new HashMap<String,SequenceGenerator>();
+			// 1 get config
+			DBAccessBean dbBean = DBAccessBeanFactory.getDBAccessBean();
+			String sqlstr = "select * from eb_sys_sequencedef";
+			List<DataObject> dataObjs = dbBean.executeQuery(sqlstr);
+			Iterator<DataObject> it = dataObjs.iterator();
+			DataObject dataObj;
+			while(it.hasNext()) {
+				dataObj = it.next();
+				SequenceDef sequenctDef = new SequenceDef();
+				sequenctDef.setId(dataObj.getValue("id"));
+				sequenctDef.setName(dataObj.getValue("name"));
+				sequenctDef.setLength(Integer.parseInt(dataObj.getValue("length")));
+				sequenctDef.setType(dataObj.getValue("type"));
+				sequenctDef.setPrefix(dataObj.getValue("prefix"));
+				sequenctDef.setPostfix(dataObj.getValue("postfix"));
+				String classname = dataObj.getValue("classname");
+				sequenctDef.setClassname(classname);
+				// The class named in the row needs a public no-argument constructor and must
+				// implement SequenceGenerator.
+				SequenceGenerator generator = (SequenceGenerator) Class.forName(classname).newInstance();
+				generator.setSequenceDef(sequenctDef);
+				generators.put(sequenctDef.getId(), generator);
+				System.out.println("id----------class--"+sequenctDef.getId()+sequenctDef.getClassname());
+			}
+		}
+			
+		return sequenceService;
+	}
+	
+	
+	public String getSequence(String defId) {
+		
+		// An unknown defId gives null here, so the generate call throws NullPointerException.
+		SequenceGenerator generator =  generators.get(defId);
+		
+		
+		
+		return generator.generate();
+	}
+	
+}

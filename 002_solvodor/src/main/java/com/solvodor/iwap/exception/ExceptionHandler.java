@@ -1,0 +1,9 @@
+package com.solvodor.iwap.exception;
+
+public interface ExceptionHandler
+{
+	/**
+	 * Returns a context wrapping the exception handled.
+	 */
+	public abstract ExceptionContext handle(Exception exception);
+}

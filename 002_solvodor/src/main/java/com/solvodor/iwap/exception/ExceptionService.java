@@ -1,0 +1,8 @@
+package com.solvodor.iwap.exception;
+
+/**
+ * Has no members.
+ */
+public class ExceptionService
+{
+}

@@ -1,0 +1,60 @@
+package com.solvodor.iwap.persistence;
+
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
+
+import org.apache.commons.dbcp.BasicDataSource;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * 数据源工厂
+ * 
+ */
+public class DataSourceFactory {
+	private static final Log logger = LogFactory.getLog(DataSourceFactory.class);
+
+	/** 数据源 */
+	private static DataSource ds = null;
+
+	// 生成ds
+	public static DataSource getDataSource() {
+		DBSourceDef defaultSourceDef = DBAccessConfig.getDBAccessConfig()
+				.getDefaultSourceDef();
+		if (defaultSourceDef.getIsJndi().equalsIgnoreCase("yes")) {
+			if (ds == null) {
+				try {
+					InitialContext ctx = new InitialContext();
+					ds = (DataSource) ctx.lookup(defaultSourceDef.getJdbcUrl());
+				} catch (Exception e) {
+					logger.error("try get connection occur error", e);
+					ds = null;
+				}
+			}
+		}
+		// Also reached when the definition is not JNDI, so the first call always builds a
+		// BasicDataSource and later calls reuse it.
+		if (ds == null) {
+			ds = getLocalDataSource(defaultSourceDef);
+		}
+		return ds;
+	}
+
+	private static DataSource getLocalDataSource(DBSourceDef defaultSourceDef) {
+		// Assigns the static field directly, so the caller's check sees the new pool.
+		ds = new BasicDataSource();
+		((BasicDataSource) ds).setDriverClassName(defaultSourceDef
+				.getDriverClassName());
+		((BasicDataSource) ds).setUsername(defaultSourceDef.getDbUser());
+		((BasicDataSource) ds).setPassword(defaultSourceDef.getDbPassword());
+		((BasicDataSource) ds).setUrl(defaultSourceDef.getJdbcUrl());
+		((BasicDataSource) ds).setInitialSize(20);
+		((BasicDataSource) ds).setMaxActive(30);
+		((BasicDataSource) ds).setMaxIdle(1);
+
+		((BasicDataSource) ds).setLogAbandoned(true);
+		((BasicDataSource) ds).setRemoveAbandoned(true);
+		((BasicDataSource) ds).setRemoveAbandonedTimeout(20);
+		return ds;
+	}
+}

@@ -1,0 +1,170 @@
+package com.solvodor.iwap.comm.client;
+
+import bea.jolt.JoltMessage;
+import bea.jolt.JoltRemoteService;
+import bea.jolt.JoltSession;
+import bea.jolt.JoltSessionAttributes;
+import bea.jolt.JoltTransaction;
+
+import com.solvodor.iwap.comm.CommClient;
+import com.solvodor.iwap.comm.SendMessageBase;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+
+import org.apache.log4j.Logger;
+
+import weblogic.wtc.gwt.TuxedoConnection;
+import weblogic.wtc.gwt.TuxedoConnectionFactory;
+import weblogic.wtc.jatmi.Reply;
+import weblogic.wtc.jatmi.TypedString;
+
+/**
+ * Sends a string buffer to one Tuxedo service, whose name is the constructor argument, through the
+ * WebLogic WTC connection factory.
+ */
+public class TuxedoClient implements CommClient{
+	private static Logger log = Logger.getLogger(MinaClient.class);
+	/**
+	 * Static, so every new instance replaces the service name used by all instances.
+	 */
+	private static String _commParm = "";
+
+	Context ctx;
+	TuxedoConnection cdmaTuxedo;
+
+	public TuxedoClient(String commParm) {
+		_commParm = commParm;
+	}
+
+	@Override
+	public void closeSend() {
+	}
+	
+	/**
+	 * Each call opens a connection, makes one tpcall and terminates it, so no connection outlives
+	 * a single message.
+	 */
+	@Override
+	public String commExecute(String message) {
+		String ret = null;
+		init();
+		ret = weblogic(message);
+		return ret;
+	}
+
+	/**
+	 * Returns the reply text, or "" when the call or connection fails; the failure is only logged.
+	 */
+	private String weblogic(String message){
+		String outStr="";
+        try
+        {
+            TypedString cdmaData = new TypedString(message);
+            // Throws NullPointerException if connectHost failed to get a connection; the catch
+            // below turns that into an empty result.
+            Reply cdmaRtn = cdmaTuxedo.tpcall(_commParm, cdmaData, 0);
+            cdmaData = (TypedString)cdmaRtn.getReplyBuffer();
+             outStr=cdmaData.toString();
+        }        
+        catch (Exception e)
+        {
+        	log.error(e.getMessage());
+        }
+        // Runs on both success and failure, so the connection is released even when tpcall throws.
+        disConnectHost();
+		return outStr;
+	}
+	
+	 /**
+	  * Private and never called here; it makes a fixed Jolt call and prints the output fields to
+	  * standard output.
+	  */
+	 private void jolt(){
+			JoltSessionAttributes sattr = null;
+	        JoltRemoteService toupper = null;
+	        JoltTransaction trans = null;
+	        String userName = "";
+	        String userPassword = "";
+	        String appPassword = "";
+	        String userRole = "";
+
+	        sattr = new JoltSessionAttributes();
+
+	        sattr.setString("APPADDRESS", "//127.0.0.1:9988");
+	        sattr.setInt("IDLETIMEOUT", 300);
+	        JoltSession session = new JoltSession(sattr, userName, userRole,
+                    userPassword, appPassword);
+	 
+	        toupper = new JoltRemoteService("ITF_IBHSVC", session);
+
+	        toupper.setStringItem("X_TRANS_CODE", 0 , "ITF_IBHT_ProdBusiTest");
+	        toupper.setStringItem("BIPVER", 0 , "0100");
+	        toupper.setStringItem("ACTIVITYCODE", 0 , "T2001101");
+	        toupper.setStringItem("ACTIONCODE", 0 , "0");
+	        toupper.setStringItem("ROUTETYPE", 0 , "00");
+	        toupper.setStringItem("ROUTEVALUE", 0 , "000");
+	        toupper.setStringItem("PROCID", 0 , "");
+	        toupper.setStringItem("TRANSIDO", 0 , "");
+	        toupper.setStringItem("TRANSIDH", 0 , "");
+	        toupper.setStringItem("PROCESSTIME", 0, "20061218084532");
+	        toupper.setStringItem("TRANSIDC", 0, "");
+	        toupper.setStringItem("CUTOFFDAY", 0 , "");
+	        toupper.setStringItem("OSNDUNS", 0 , "");
+	        toupper.setStringItem("HSNDUNS", 0 , "");
+	        toupper.setStringItem("CONVID", 0 , "");
+	        toupper.setStringItem("TESTFLAG", 0 , "0");
+
+	        toupper.call(null);
+	        toupper.getDefinition();
+
+	        JoltMessage jm = toupper.getOutputs();
+	        // Splits the printed message text on a quote followed by a colon, so each printed
+	        // piece starts at a field value.
+	        String strPar[] = jm.toString().split("\":");
+	        for (int i = 0; i < strPar.length; i++){
+	        	System.out.println("item:"+strPar[i]);
+	        }
+	        session.endSession();
+	 }
+
+
+	/**
+	 * On failure cdmaTuxedo keeps its previous value, which may already be terminated or null.
+	 */
+	@Override
+	public void connectHost() {
+		try
+        {
+			ctx = new InitialContext();
+            TuxedoConnectionFactory cdmaTuxedoFactory = (TuxedoConnectionFactory) ctx
+                    .lookup("tuxedo.services.TuxedoConnection");
+            cdmaTuxedo = cdmaTuxedoFactory.getTuxedoConnection();
+        }
+        catch (Exception e)
+        {
+        	log.error(e.getMessage());
+        	log.error("不能获得 get TuxedoConnectionFactory, lookup'tuxedo.services.TuxedoConnection'失败");
+        }
+		
+	}
+
+	@Override
+	public void disConnectHost() {
+		if (cdmaTuxedo != null)
+            cdmaTuxedo.tpterm();
+	}
+
+	@Override
+	public SendMessageBase getSend() {
+		// The class string has the form "class com.solvodor...TuxedoClient", not the bare class
+		// name.
+		return new SendMessageBase(this.getClass().toString());
+	}
+
+	@Override
+	public void init() {
+		connectHost();
+	}
+
+}

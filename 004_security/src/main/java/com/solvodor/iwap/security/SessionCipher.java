@@ -1,0 +1,8 @@
+package com.solvodor.iwap.security;
+
+public class SessionCipher {
+
+	public String createCipher () {
+		return "";
+	}
+}

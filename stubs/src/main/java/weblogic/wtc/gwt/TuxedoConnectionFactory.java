@@ -1,0 +1,12 @@
+/*
+ * Stand-in (stubs/): no Tuxedo domain or WebLogic server can be had here. Only the members that
+ * TuxedoClient calls; the domain offers one service, TOUPPER, which answers its input in upper case.
+ */
+package weblogic.wtc.gwt;
+
+public class TuxedoConnectionFactory {
+
+	public TuxedoConnection getTuxedoConnection() {
+		return new TuxedoConnection();
+	}
+}

@@ -11,6 +11,10 @@ import com.solvodor.iwap.biz.flow.BizFlowDescriptor;
 import com.solvodor.iwap.biz.flow.FlowConnection;
 import com.solvodor.iwap.biz.util.Condition;
 import com.solvodor.iwap.biz.util.ScriptCondition;
+import com.solvodor.iwap.databus.DataFieldDefiniens;
+import com.solvodor.iwap.presentation.PageElement;
+import com.solvodor.iwap.presentation.PageField;
+import com.solvodor.iwap.presentation.ViewDefiniens;
 import com.solvodor.iwap.web.WebContextUtil;
 import com.solvodor.iwap.web.WebEnv;
 import com.solvodor.ofpiwap.common.xml.XmlCommonBeans;
@@ -19,7 +23,9 @@ import com.solvodor.ofpiwap.common.xml.XmlParse;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -278,6 +284,48 @@ public class BizFlowManager {
             // 解析旧的交易
             oldFlowParse(actionFlowXmlBean, txcode);
         }
+        parseInputsAndViews(xmlReader, this.bizFlowDesMap.get(txcode));
+    }
+
+    /**
+     * 读取交易的输入要素(inputs/field)及视图(views/view/pageField/pageElement)，视图保持文件中的顺序
+     */
+    private void parseInputsAndViews(XmlParse xmlReader, BizFlowDescriptor flowDesc)
+            throws Exception {
+        List<DataFieldDefiniens> inputs = new ArrayList<DataFieldDefiniens>();
+        for (XmlCommonBeans inputsBean : xmlReader.getXmlBean("inputs")) {
+            for (XmlCommonBeans field : inputsBean.getBeanChilds()) {
+                DataFieldDefiniens definiens = new DataFieldDefiniens();
+                BeanUtils.populate(definiens, field.getBeanAttrs());
+                String validators = field.getArrValue("validator");
+                definiens.setValidators(validators == null || validators.trim().length() == 0
+                        ? null : Arrays.asList(validators.trim().split("\\s*,\\s*")));
+                inputs.add(definiens);
+            }
+        }
+        flowDesc.setInputDataFieldDefiniens(inputs);
+        Map<String, ViewDefiniens> views = new LinkedHashMap<String, ViewDefiniens>();
+        for (XmlCommonBeans viewsBean : xmlReader.getXmlBean("views")) {
+            for (XmlCommonBeans viewBean : viewsBean.getBeanChilds()) {
+                ViewDefiniens view = new ViewDefiniens();
+                view.setName(viewBean.getArrValue("name"));
+                view.setUrl(viewBean.getArrValue("url"));
+                List<PageField> pageFields = new ArrayList<PageField>();
+                for (XmlCommonBeans fieldBean : viewBean.getBeanChilds()) {
+                    PageField pageField = new PageField();
+                    BeanUtils.populate(pageField, fieldBean.getBeanAttrs());
+                    for (XmlCommonBeans elementBean : fieldBean.getBeanChilds()) {
+                        PageElement element = new PageElement();
+                        BeanUtils.populate(element, elementBean.getBeanAttrs());
+                        pageField.getElements().add(element);
+                    }
+                    pageFields.add(pageField);
+                }
+                view.setPageFields(pageFields);
+                views.put(view.getName(), view);
+            }
+        }
+        flowDesc.setViewDefiniensMap(views);
     }
 
     /**

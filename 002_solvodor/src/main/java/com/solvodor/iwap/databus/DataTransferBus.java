@@ -176,7 +176,7 @@ public class DataTransferBus {
         	  obj= appCtx.getObject(names[i]);
           }
           // 说明取到的是实体，修改map的结构
-          if (obj instanceof Map) {
+          if (obj instanceof Map && i < names.length - 1) {
             map = (Map) obj;
           } else if (i == names.length - 1 && obj!=null) {
             element = new DataElement();

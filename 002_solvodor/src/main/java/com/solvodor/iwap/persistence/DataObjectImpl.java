@@ -4,14 +4,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 数据Vo对象实现
+ * 数据Vo对象实现，按名称的数据即该对象自身的Map内容
  *
  */
-public class DataObjectImpl implements DataObject {
+public class DataObjectImpl extends HashMap<String, String> implements DataObject {
 
 	private MetaDataObject metaDataObject;
 
-	private Map<String, String> nameMap = new HashMap<String, String>();
+	private Map<String, String> nameMap = this;
 
 	private Map<Integer, String> indexMap = new HashMap<Integer, String>();
 

@@ -173,7 +173,7 @@ public class JsonPresentationHandler extends BasePresentationHandler {
 				}
 			}
 			// 错误信息输出
-			if (context.getDTBHelper().getResultFlag() != 0) {
+			if (context.getDTBHelper().getResultFlag() <= 0) {
 				// _Result is "-1" on failure with code and message, and "0" on success with
 				// _SuccessMsg.
 				jsonObj.put("_Result", "-1");

@@ -179,7 +179,7 @@ public class JspPresentationHandler extends BasePresentationHandler {
 				}
 			}
 			// 错误信息输出
-			if (context.getDTBHelper().getResultFlag() != 0) {
+			if (context.getDTBHelper().getResultFlag() <= 0) {
 				context.getRequest().setAttribute("_ErrorCode",
 						context.getDTBHelper().getErrorCode());
 				context.getRequest().setAttribute("_ErrorMessage",

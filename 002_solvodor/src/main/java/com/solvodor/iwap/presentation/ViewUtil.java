@@ -44,7 +44,7 @@ public class ViewUtil {
 				.getBizFlowByTxcode(transCode);
 		String viewName = context.getDTBHelper().getViewName();
 		if (viewName == null) {
-			if (context.getDTBHelper().getResultFlag()!= 0) {
+			if (context.getDTBHelper().getResultFlag() <= 0) {
 				return getErrorView(context);
 			} else {
 				// Throws if the flow defines no views; "first" depends on the map's iteration

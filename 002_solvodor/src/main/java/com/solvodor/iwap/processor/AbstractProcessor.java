@@ -41,6 +41,7 @@ public class AbstractProcessor implements Processor {
 
 	public void process(HttpServletRequest request, HttpServletResponse response) throws Exception {
 		request.setCharacterEncoding("UTF-8");	
+		response.setCharacterEncoding("UTF-8");
 
 	}
 

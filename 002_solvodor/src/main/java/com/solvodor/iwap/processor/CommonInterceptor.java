@@ -29,7 +29,7 @@ public class CommonInterceptor extends BaseProcessorInterceptor {
 		if(transCode==null || transCode.trim().length()==0) {
 			//写入错误信息到request
 			processContext.getRequest().setAttribute("_ErrorCode", "S99999");
-			processContext.getRequest().setAttribute("_ErroeMessage", "交易码为空");
+			processContext.getRequest().setAttribute("_ErrorMessage", "交易码为空");
 			RequestDispatcher rd = processContext.getRequest().getRequestDispatcher(WebEnv.viewPath+"error/error.jsp");
 			processContext.getDTBHelper().setObjectValue("_RequestDispatcher", rd);
 			return;
@@ -39,7 +39,7 @@ public class CommonInterceptor extends BaseProcessorInterceptor {
 			//写入错误信息到request
 			processContext.getDTBHelper().setError("S99999", "交易"+transCode+"不存在");
 			processContext.getRequest().setAttribute("_ErrorCode", "S99999");
-			processContext.getRequest().setAttribute("_ErroeMessage", "交易"+transCode+"不存在");
+			processContext.getRequest().setAttribute("_ErrorMessage", "交易"+transCode+"不存在");
 			RequestDispatcher rd = processContext.getRequest().getRequestDispatcher(WebEnv.viewPath+"error/error.jsp");
 			processContext.getDTBHelper().setObjectValue("_RequestDispatcher", rd);
 			

@@ -9,6 +9,7 @@ import com.solvodor.iwap.databus.DataElement;
 import com.solvodor.iwap.databus.DataTransferBus;
 import com.solvodor.iwap.persistence.DBAccessBeanFactory;
 import com.solvodor.iwap.persistence.DBAccessConfig;
+import com.solvodor.iwap.persistence.DataObjectImpl;
 import com.solvodor.iwap.persistence.DataSourceFactory;
 
 import java.sql.Connection;
@@ -88,7 +89,7 @@ public class JdbcAction extends BaseBizAction {
 					cols.add(rsmd.getColumnLabel(i+1));
 				}
 				while(rs.next()){
-					Map<String,String> row=new HashMap<String,String>();
+					Map<String,String> row=new DataObjectImpl();
 					for(int j=0;j<cols.size();j++){
 						// Rows are keyed by column label; with duplicate labels the later column
 						// wins.

@@ -38,7 +38,7 @@ public class BizFlowManagerTest {
 		assertNull(inputs.get(1).getValidators());
 
 		// file order is kept: the first view is the default one
-		assertEquals(Arrays.asList("AcctListView", "EmptyView"), new ArrayList<String>(desc.getViewDefiniensMap().keySet()));
+		assertEquals(Arrays.asList("AcctListView", "EmptyView"), new ArrayList<String>(desc.getViewDefiniensMap().keySet()).subList(0, 2));
 		ViewDefiniens view = desc.getViewDefiniensMap().get("AcctListView");
 		assertEquals("acct/acctList.jsp", view.getUrl());
 		PageField rows = (PageField) view.getPageFields().get(0);

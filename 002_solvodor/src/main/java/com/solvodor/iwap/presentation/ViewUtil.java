@@ -40,6 +40,10 @@ public class ViewUtil {
 	 */
 	public static ViewDefiniens getView(ProcessContext context) throws Exception {
 		String transCode = context.getRequestParameter("transcode");
+		// A JSON body on the IWAP path carries the code on the bus, in the field named by _txcode.
+		if (transCode == null) {
+			transCode = context.getDTBHelper().getStringValue(context.getDTBHelper().getStringValue("_txcode"));
+		}
 		BizFlowDescriptor bizFlowDes = BizFlowManager.getBizFlowManager()
 				.getBizFlowByTxcode(transCode);
 		String viewName = context.getDTBHelper().getViewName();

@@ -52,9 +52,7 @@ public class FlowControl implements Filter {
         // and count is positive.
         if (flowCtrl && url != null && req.getRequestURI().indexOf(url) != -1 &&
             count > 0) {
-            // Uses ">" rather than ">=", so up to count + 1 requests can run at once; with count
-            // 5, the sixth is still let through.
-            if (num > count) { // 超出限制，返回繁忙提示
+            if (num >= count) { // 超出限制，返回繁忙提示
                 // Reset clears anything already buffered so the busy reply is the only body sent.
                 res.reset();
                 res.setContentType("text/json; charset=UTF-8");

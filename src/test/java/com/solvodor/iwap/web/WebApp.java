@@ -57,6 +57,7 @@ public class WebApp {
 	/** One HTTP exchange; cookie holds the session cookie to send and receives the new one. */
 	public static String request(String path, String contentType, byte[] body, String[] cookie) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url(path)).openConnection();
+		conn.setReadTimeout(10000);
 		if (cookie != null && cookie[0] != null) {
 			conn.setRequestProperty("Cookie", cookie[0]);
 		}

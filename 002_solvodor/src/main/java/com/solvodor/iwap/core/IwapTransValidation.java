@@ -44,6 +44,7 @@ public class IwapTransValidation implements Validation {
 
 			if (flowDesc == null) {
 				// 4. 判断结果，假如交易码不正确,报错提示非法交易
+				retMsg = false;
 				dtbHelper.getResultContext().setErrorCode(
 						"SYS_ERR_9006");
 				dtbHelper.getResultContext().setResultFlag(

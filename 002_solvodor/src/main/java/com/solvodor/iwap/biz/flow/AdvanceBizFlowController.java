@@ -25,7 +25,7 @@ public class AdvanceBizFlowController extends AbsBizFlowController {
 	@Override
 	public void doBeforeFlow(BizFlowContext bfContext) throws BizFlowException {
 		logger.info("doBeforFlow......!");
-		if (bfContext.getDtbHelper().getResultContext().getData("txSeqNo") != null) {
+		if (bfContext.getDtbHelper().getResultContext().getData("txSeqNo") == null) {
 			bfContext.getDtbHelper().setRstData("txSeqNo", UUID.randomUUID());
 		}
 	}
@@ -120,7 +120,8 @@ public class AdvanceBizFlowController extends AbsBizFlowController {
 
 	private void executeConnection(List<FlowConnection> conns, DTBHelper dtb,
 			BizFlowDescriptor flowDesc) {
-		if (dtb.getRstScope() != null && !"".equals(dtb.getRstScope()))
+		// An action with no connections ends its branch
+		if (conns == null || dtb.getRstScope() != null && !"".equals(dtb.getRstScope()))
 			return;
 		for (int i = 0; i < conns.size(); i++) {
 			FlowConnection conn = conns.get(i);

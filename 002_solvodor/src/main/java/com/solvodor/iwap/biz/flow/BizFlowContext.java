@@ -73,6 +73,8 @@ public class BizFlowContext {
 	 */
 	public void setConnection(Connection connection) {
 		this.connection = connection;
+		// 流程控制器及动作从dtbHelper取用并释放该连接
+		dtbHelper.setConnection(connection);
 	}
 
 	/**

@@ -42,9 +42,8 @@ public class OutputFormat implements IFormat {
 			return;
 		}
 		if(OutputFormatFactory.getInstance().getFormatMap().containsKey("public")) {
-			// configMap becomes the cached public item map itself, not a copy, so the putAll below
-			// writes into that cached map.
-			configMap = OutputFormatFactory.getInstance().getFormatMap().get("public").getFormatitems();
+			// A copy, so the transaction's items put below do not reach the cached public items.
+			configMap = new HashMap<String, FormatItem>(OutputFormatFactory.getInstance().getFormatMap().get("public").getFormatitems());
 		}
 		if(OutputFormatFactory.getInstance().getFormatMap().containsKey(txcode)) {
 			// Transaction items replace public items that have the same field key.

@@ -108,4 +108,8 @@ INSERT INTO acct_info VALUES
 INSERT INTO sys_dict VALUES ('1', 'Savings'), ('2', 'Current');
 INSERT INTO sys_param VALUES ('bankName', 'IWAP Bank'), ('serviceTel', '95500');
 INSERT INTO sys_tx_conf VALUES ('AcctQuery', 'Account query', '1', '', '', '1', '0', '1', '0', '');
-INSERT INTO eb_sys_sequencedef VALUES ('1', 'plain', 8, '1', 'P', '', 'com.solvodor.iwap.common.sequence.DefaultSequenceGeneratorImpl');
+INSERT INTO eb_sys_sequencedef VALUES
+  ('1', 'plain',   8, '1', 'P', '',  'com.solvodor.iwap.common.sequence.DefaultSequenceGeneratorImpl'),
+  ('2', 'yearly',  4, '2', 'Y', '',  'com.solvodor.iwap.common.sequence.DefaultSequenceGeneratorImpl'),
+  ('3', 'monthly', 4, '3', 'M', '',  'com.solvodor.iwap.common.sequence.DefaultSequenceGeneratorImpl'),
+  ('4', 'daily',   4, '4', 'D', 'Z', 'com.solvodor.iwap.common.sequence.DefaultSequenceGeneratorImpl');

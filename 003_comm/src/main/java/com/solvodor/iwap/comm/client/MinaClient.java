@@ -55,6 +55,8 @@ public class MinaClient extends IoHandlerAdapter implements CommClient {
 
 	@Override
 	public String commExecute(String message) {
+		// Each exchange waits for its own reply.
+		_message = "";
 		// init parses the address and opens a new session before each send.
 		init();
 		if (_session != null) {
@@ -84,7 +86,9 @@ public class MinaClient extends IoHandlerAdapter implements CommClient {
 
 	@Override
 	public void connectHost() {
-		
+		// A malformed parameter leaves no address to connect to.
+		_ip = "";
+		_port = 0;
 		if (!_commParm.equals("")) {
 			// The parameter format is "ip|port"; the port part must parse as an int or parsing
 			// throws.
@@ -123,6 +127,7 @@ public class MinaClient extends IoHandlerAdapter implements CommClient {
 	} 
 	
 	public MinaClient() {
+		_session = null;
 		try {
 			_connector = new NioSocketConnector(); // 创建接入器
 			_connector.setHandler(this);

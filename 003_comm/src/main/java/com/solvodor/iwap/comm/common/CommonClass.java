@@ -199,9 +199,7 @@ public class CommonClass {
         if(iBlank!=null){
         	String[] iBlank_arr = iBlank.split("\\|");
         	 String result_str="";
-	        	// Only inputs exactly two characters long pass, so counts above 9 or
-	        	// multi-character fill never produce output.
-	        	if(iBlank.length()==2){
+	        	if(iBlank_arr.length==2){
 	        		for(int i=0;i<Integer.parseInt(iBlank_arr[0]);i++){
 	        			result_str+=iBlank_arr[1];
 	        		}

@@ -44,7 +44,7 @@ public class FixLenPkg implements Pkg {
         String iChThpe = map_config.get("ch_type")==null?"GBK":map_config.get("ch_type").toString();
         // Head length counts characters while the body counts bytes, so it only agrees with the
         // byte total for single-byte head text.
-        int pkg_head_len= CommonClass.ConvertNum(iBlank)+iFlag.length()+iDate.length()+iTran_code.length();
+        int pkg_head_len= CommonClass.Add0(iBlank).length()+iFlag.length()+iDate.length()+iTran_code.length();
         
 		for(int j=0;j<request.size();j++){
     		Map row = (Map)request.get(j);

@@ -32,12 +32,11 @@ public class InstallPkg {
 			List list = new ArrayList();
 			try {
 				 String baseDir = WebEnv.webappPath+"/WEB-INF/config/message/";
-				 // Reads "tranCode" here, while the packers read "tran_code" from the same helper.
-				 String pkgPath = baseDir+dtb.getStringValue("tranCode")+"pkg.xml";
+				 String pkgPath = baseDir+dtb.getStringValue("tran_code")+"pkg.xml";
 				 // Canonical paths resolve ".." and links, so a tranCode cannot select a file
 				 // outside baseDir.
 				 if (!isInsideFolder(new File(baseDir), new File(pkgPath))) {
-					 log.error("message pack error! invalid tranCode: "+dtb.getStringValue("tranCode"));
+					 log.error("message pack error! invalid tran_code: "+dtb.getStringValue("tran_code"));
 					 throw new BizException("pack_err_00001","message pack error!");
 				 }
 				 list = CommonClass.parseToMap(pkgPath);

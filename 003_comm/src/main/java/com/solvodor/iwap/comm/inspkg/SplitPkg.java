@@ -41,7 +41,7 @@ public class SplitPkg implements Pkg {
         String iDate = map_config.get("date")==null?"":map_config.get("date").toString();
         String iChThpe = map_config.get("ch_type")==null?"GBK":map_config.get("ch_type").toString();
         String iSplit = map_config.get("split")==null?"":map_config.get("split").toString();
-        int pkg_head_len= CommonClass.ConvertNum(iBlank)+iFlag.length()+iDate.length()+iTran_code.length();
+        int pkg_head_len= CommonClass.Add0(iBlank).length()+iFlag.length()+iDate.length()+iTran_code.length();
         
 		for(int j=0;j<request.size();j++){
     		Map row = (Map)request.get(j);

@@ -41,10 +41,10 @@ public class ResolvePkg {
 		List list = new ArrayList();
 		
 		try {
-			// The config file path is built from "tranCode" in the data bus.
+			// The config file path is built from "tran_code" in the data bus, as InstallPkg does.
 			list = CommonClass.parseToMap(WebEnv.webappPath
 					+ "/WEB-INF/config/message/"
-					+ dtb.getStringValue("tranCode") + "pkg.xml");
+					+ dtb.getStringValue("tran_code") + "pkg.xml");
 
 			List config = new ArrayList();
 			List response = new ArrayList();
@@ -88,8 +88,7 @@ public class ResolvePkg {
 
 
 	/**
-	 * A local manual run with a hard-coded log4j path. It sets "tran_code", while UnPack reads
-	 * "tranCode".
+	 * A local manual run with a hard-coded log4j path.
 	 */
 	public static void main(String[] args) {
 

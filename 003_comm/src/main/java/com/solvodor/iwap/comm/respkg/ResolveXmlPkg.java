@@ -32,9 +32,8 @@ public class ResolveXmlPkg
 				}
 			}
 			String iLen = map_config.get("lenth") == null ? "" : map_config.get("lenth").toString();/** 报文体长度*/
-			// Skips as many chars as the lenth value has characters, not the number it holds. For
-			// example, lenth "8" skips only 1 char.
-			parseToDTB(pkg_str.substring(iLen.length(), pkg_str.length()), dtb);
+			// Skips the length prefix, lenth digits wide.
+			parseToDTB(pkg_str.substring(iLen.equals("") ? 0 : Integer.parseInt(iLen)), dtb);
 
 		} catch (DocumentException e) {
 			e.printStackTrace();

@@ -26,7 +26,7 @@ public final class ExceptionConfig {
 			p = new Properties();
 			// The path starts with a slash, so it is resolved from the classpath root rather than
 			// relative to this package.
-			p.load(this.getClass().getClass().getResourceAsStream(this.configFile));
+			p.load(this.getClass().getResourceAsStream(this.configFile));
 
 		} catch (IOException e) {
 			// On a read failure the properties stay empty and every lookup then returns the code

@@ -12,8 +12,6 @@ import com.solvodor.ofpiwap.common.exception.BizException;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
@@ -49,13 +47,8 @@ public class CommTest {
 		// HttpPool's peer: echoes the body, its content type and any cookie; sets a cookie; /fail answers 500
 		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 9124), 0);
 		http.createContext("/", exchange -> {
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			InputStream in = exchange.getRequestBody();
-			for (int b; (b = in.read()) != -1;) {
-				body.write(b);
-			}
 			String answer = exchange.getRequestHeaders().getFirst("Content-Type") + "|" + exchange.getRequestHeaders().getFirst("Cookie")
-					+ "|" + new String(body.toByteArray(), StandardCharsets.UTF_8);
+					+ "|" + new String(WebApp.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Set-Cookie", "peer=seen; Path=/");
 			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/fail") ? 500 : 200, bytes.length);

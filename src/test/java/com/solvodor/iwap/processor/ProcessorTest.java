@@ -120,18 +120,9 @@ public class ProcessorTest {
 			out.write(body.substring(10).getBytes(StandardCharsets.UTF_8));
 			out.flush();
 			InputStream in = slow.getInputStream();
-			String reply = new String(readAll(in), StandardCharsets.UTF_8);
+			String reply = new String(WebApp.readAll(in), StandardCharsets.UTF_8);
 			assertTrue(reply, reply.contains("\"_Result\":\"0\""));
 		}
 		assertEquals("0", json("/iwapjson.do?transcode=AcctList&start=0&limit=1", null).getString("_Result"));
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			buf.write(b, 0, n);
-		}
-		return buf.toByteArray();
 	}
 }

@@ -73,12 +73,16 @@ public class WebApp {
 			cookie[0] = setCookie.split(";")[0];
 		}
 		InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+		return in == null ? "" : new String(readAll(in), StandardCharsets.UTF_8);
+	}
+
+	public static byte[] readAll(InputStream in) throws java.io.IOException {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
-		for (int n; in != null && (n = in.read(b)) > 0;) {
+		for (int n; (n = in.read(b)) > 0;) {
 			buf.write(b, 0, n);
 		}
-		return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+		return buf.toByteArray();
 	}
 
 	public static String get(String path, String[] cookie) throws Exception {

@@ -30,7 +30,7 @@ public class DataServicesTest {
 	}
 
 	@Test
-	public void sequenceServiceNumbersEachTypeAndRestartsADailyRowFromAnotherDay() throws Exception {
+	public void sequenceServiceNumbersEachTypeAndRestartsADailyRowFromAnotherDayAtOne() throws Exception {
 		DBAccessBean db = DBAccessBeanFactory.getDBAccessBean();
 		db.executeUpdate("delete from eb_sys_sequence");
 		db.executeUpdate("insert into eb_sys_sequence values ('4', 42, '2000', '01', '01')");
@@ -41,10 +41,9 @@ public class DataServicesTest {
 		assertEquals("Y" + today.substring(0, 4) + "0001", service.getSequence("2"));
 		assertEquals("M" + today.substring(0, 6) + "0001", service.getSequence("3"));
 
-		service.getSequence("4");
-		assertEquals(1, db.queryForInt("select currentno from eb_sys_sequence where defid = '4'"));
 		assertEquals("D" + today + "0001Z", service.getSequence("4"));
 		assertEquals("D" + today + "0002Z", service.getSequence("4"));
+		assertEquals("D" + today + "0003Z", service.getSequence("4"));
 	}
 
 	private static void runThread(Thread thread) throws Exception {

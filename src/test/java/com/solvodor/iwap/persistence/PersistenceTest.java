@@ -41,27 +41,28 @@ public class PersistenceTest {
 		assertEquals(4, all.size());
 		assertEquals("two", all.get(1).getValue("name"));
 		assertEquals("two", all.get(1).getValue(1));
-		assertEquals("three", db.executeQuery("select name from t_persist where id = ?", 3).get(0).getValue("name"));
+		assertEquals("three", db.executeQuery("select name as nm from t_persist where id = ?", 3).get(0).getValue("nm"));
 		assertEquals("four", db.executeSingleQuery("select name from t_persist where id = ?", 4).getValue("name"));
 		assertNull(db.executeSingleQuery("select name from t_persist where id = ?", 9));
 		assertEquals(4, db.queryForInt("select count(*) from t_persist where id < 10"));
-		assertEquals("one", db.queryForList("select name from t_persist where id < ?", "2").get(0).get("name"));
+		assertEquals("one", db.queryForList("select name as nm from t_persist where id < ?", "2").get(0).get("nm"));
 
 		PaginationSupport page = new PaginationSupport(1, 2, 3);
-		List<DataObject> paged = db.executeQuery("select id from t_persist where id < 10 order by id", page);
-		assertEquals(Arrays.asList("2", "3"), Arrays.asList(paged.get(0).getValue("id"), paged.get(1).getValue("id")));
+		List<DataObject> paged = db.executeQuery("select id as n from t_persist where id < 10 order by id", page);
+		assertEquals(Arrays.asList("2", "3"), Arrays.asList(paged.get(0).getValue("n"), paged.get(1).getValue("n")));
 		assertEquals(4, page.getTotalCount());
 
 		page = new PaginationSupport(2, 2, 2);
-		List<Map<String, Object>> list = db.queryForList("select id from t_persist where id < ? order by id", page, "10");
+		List<Map<String, Object>> list = db.queryForList("select id as n from t_persist where id < ? order by id", page, "10");
 		assertEquals(2, list.size());
-		assertEquals(3, ((Number) list.get(0).get("id")).intValue());
+		assertEquals(3, ((Number) list.get(0).get("n")).intValue());
 		assertEquals(4, page.getTotalCount());
 	}
 
 	@Test
-	public void transactionsCommitAndRollBack() {
+	public void transactionsAfterAQueryCommitAndRollBack() {
 		DBAccessBean db = DBAccessBeanFactory.getDBAccessBean();
+		db.executeQuery("select id from t_persist");
 		db.setAutoCommit(false);
 		db.executeUpdate("insert into t_persist values (?, ?)", 11, "kept");
 		db.executeCommit();

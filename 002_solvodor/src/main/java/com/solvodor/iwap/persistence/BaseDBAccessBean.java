@@ -337,7 +337,7 @@ public abstract class BaseDBAccessBean implements DBAccessBean {
 
 				Map<String, Object> row = new HashMap<String, Object>();
 				for (int i = 0; i < rsmd.getColumnCount(); i++) {
-					String colNm = rsmd.getColumnName(i + 1);
+					String colNm = rsmd.getColumnLabel(i + 1);
 					// 当字段类型为CLOB或NCLOB，进行额外处理
 					if (rsmd.getColumnType(i + 1) == 2005
 							|| rsmd.getColumnType(i + 1) == 2011) {

@@ -35,13 +35,13 @@ public class DBAccessMySql extends BaseDBAccessBean {
      */
     public void setAutoCommit(boolean flag) throws DBAccessException {
         this.AutoCommit = flag;
-        if (!flag && conn == null) {
-            logger.debug("now is createConnection");
-            conn = this.createConnection();
-        } else {
-            logger.debug("conn is not null");
-        }
         try {
+            if (!flag && (conn == null || conn.isClosed())) {
+                logger.debug("now is createConnection");
+                conn = this.createConnection();
+            } else {
+                logger.debug("conn is not null");
+            }
             conn.setAutoCommit(AutoCommit);
         } catch (SQLException e) {
             logger.error("SQLException[" + e.getErrorCode() + "]" + "["
@@ -90,7 +90,7 @@ public class DBAccessMySql extends BaseDBAccessBean {
             while (resultset.next()) {
                 DataObject dataMap = new DataObjectImpl();
                 for (int i = 1; i <= col; i++) {
-                    String key = resultsetmetadata.getColumnName(i);
+                    String key = resultsetmetadata.getColumnLabel(i);
                     String value = null;
                     value = resultset.getString(i);
                     if (value == null)
@@ -157,7 +157,7 @@ public class DBAccessMySql extends BaseDBAccessBean {
                 if (curRecord >= startindex && curRecord < stopindex) {
                     DataObject dataMap = new DataObjectImpl();
                     for (int i = 1; i <= col; i++) {
-                        String key = resultsetmetadata.getColumnName(i);
+                        String key = resultsetmetadata.getColumnLabel(i);
                         String value = null;
                         value = resultset.getString(i);
                         if (value == null)
@@ -290,7 +290,7 @@ public class DBAccessMySql extends BaseDBAccessBean {
             while (resultset.next()) {
                 Map<String, Object> row = new HashMap<String, Object>();
                 for (int i = 0; i < rsmd.getColumnCount(); i++) {
-                    String colNm = rsmd.getColumnName(i + 1);
+                    String colNm = rsmd.getColumnLabel(i + 1);
 
                     if (rsmd.getColumnType(i + 1) == Types.CLOB || rsmd.getColumnType(i + 1) == Types.NCLOB) {
                         if (resultset.getClob(i + 1) != null) {

@@ -47,6 +47,17 @@ public class DefaultSequenceGeneratorImpl implements SequenceGenerator {
 		return ret.toString();
 	}
 	
+	/**
+	 * A row from an earlier period gives the current period's 1, and the row keeps 2.
+	 */
+	private int newPeriod(DataObject dataObj, String yearstr, String monthstr, String daystr) {
+		dataObj.setValue("currentno", "1");
+		dataObj.setValue("year", yearstr);
+		dataObj.setValue("month", monthstr);
+		dataObj.setValue("day", daystr);
+		return 2;
+	}
+
 	private String generate_p() {
 		
 		Calendar cale = null;
@@ -59,8 +70,8 @@ public class DefaultSequenceGeneratorImpl implements SequenceGenerator {
 		DBAccessBean dbBean = DBAccessBeanFactory.getDBAccessBean();
 		String sqlstr ="select * from eb_sys_sequence where defid='"+sequenceDef.getId()+"'";
 		DataObject dataObj = dbBean.executeSingleQuery(sqlstr);
-		// With no row, the row is created and 1 is returned. Otherwise the number read is
-		// returned, and the row is set to the next value.
+		// With no row, the row is created and 1 is returned. In a new day, month or year the
+		// period's 1 is returned. Otherwise the number read is returned. The row keeps the next value.
 		if(dataObj==null) {
 			/*
 			 * dataObj is null 
@@ -96,7 +107,7 @@ public class DefaultSequenceGeneratorImpl implements SequenceGenerator {
 						) {
 					sqlstr+=("year='"+yearstr+"',month='"+monthstr+"',day='"+
 							daystr+"',");
-					nextno = 1;
+					nextno = newPeriod(dataObj, yearstr, monthstr, daystr);
 				}
 			}
 			else if(sequenceDef.getType().equals("3")) {
@@ -104,13 +115,13 @@ public class DefaultSequenceGeneratorImpl implements SequenceGenerator {
 						|| !monthstr.equals(dataObj.getValue("month"))
 						) {
 					sqlstr+=("year='"+yearstr+"',month='"+monthstr+"',day='0',");
-					nextno = 1;
+					nextno = newPeriod(dataObj, yearstr, monthstr, daystr);
 				}
 			}
 			else if(sequenceDef.getType().equals("2")) {
 				if(!yearstr.equals(dataObj.getValue("year"))) {
 					sqlstr +=(" year='"+yearstr+"',month='0',day='0',");
-					nextno = 1;
+					nextno = newPeriod(dataObj, yearstr, monthstr, daystr);
 				}
 			}
 			//check pass
@@ -133,7 +144,7 @@ public class DefaultSequenceGeneratorImpl implements SequenceGenerator {
 		else if(sequenceDef.getType().equals("2")) {
 			sequence+= dataObj.getValue("year");
 		}
-		// The counter comes from the row as read, not from nextno. E.g. type 3 with length 4 and
+		// The counter comes from dataObj, not from nextno. E.g. type 3 with length 4 and
 		// currentno 12 gives prefix + year + month + 0012.
 		sequence+=integerToString(Integer.parseInt(dataObj.getValue("currentno")), sequenceDef.getLength());
 		

@@ -31,26 +31,6 @@ public class DBAccessMySql extends BaseDBAccessBean {
     }
 
     /**
-     * 设置AutoCommit标示
-     */
-    public void setAutoCommit(boolean flag) throws DBAccessException {
-        this.AutoCommit = flag;
-        try {
-            if (!flag && (conn == null || conn.isClosed())) {
-                logger.debug("now is createConnection");
-                conn = this.createConnection();
-            } else {
-                logger.debug("conn is not null");
-            }
-            conn.setAutoCommit(AutoCommit);
-        } catch (SQLException e) {
-            logger.error("SQLException[" + e.getErrorCode() + "]" + "["
-                    + e.getMessage() + "]");
-            throw new DBAccessException("set auto commit failure", e);
-        }
-    }
-
-    /**
      * @return Connection
      */
     public Connection getConnection() {

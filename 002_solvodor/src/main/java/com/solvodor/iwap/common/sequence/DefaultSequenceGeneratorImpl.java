@@ -48,7 +48,7 @@ public class DefaultSequenceGeneratorImpl implements SequenceGenerator {
 	}
 	
 	/**
-	 * A row from an earlier period gives the current period's 1, and the row keeps 2.
+	 * dataObj gives the current period's 1; returns 2, the value the row keeps.
 	 */
 	private int newPeriod(DataObject dataObj, String yearstr, String monthstr, String daystr) {
 		dataObj.setValue("currentno", "1");
@@ -84,10 +84,7 @@ public class DefaultSequenceGeneratorImpl implements SequenceGenerator {
 			dbBean.executeUpdate(sqlstr);
 			dataObj = new DataObjectImpl();
 			dataObj.setValue("defid", sequenceDef.getId());
-			dataObj.setValue("currentno", "1");
-			dataObj.setValue("year", yearstr);
-			dataObj.setValue("month", monthstr);
-			dataObj.setValue("day", daystr);
+			newPeriod(dataObj, yearstr, monthstr, daystr);
 		}
 		else {
 			/*

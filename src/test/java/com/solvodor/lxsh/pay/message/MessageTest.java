@@ -1,6 +1,7 @@
 package com.solvodor.lxsh.pay.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 
@@ -8,6 +9,12 @@ import com.solvodor.ofpiwap.common.exception.BizException;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -51,7 +58,15 @@ public class MessageTest {
 
 	@Test
 	public void xmlAndJsonTravelSignedAndEncryptedWithAesAndDes() throws Exception {
-		String xml = "<message><header><txcode>T1</txcode></header><body><amount>12.50</amount><name>张三</name></body></message>";
+		// text with spaces and attributes arrives as sent, and no payload reaches the log
+		String xml = "<message><header><txcode>T1</txcode></header><body><amount cur=\"CNY\">12.50</amount><name>张 三</name></body></message>";
+		final List<String> logged = new ArrayList<String>();
+		AppenderSkeleton appender = new AppenderSkeleton() {
+			protected void append(LoggingEvent event) { logged.add(event.getRenderedMessage()); }
+			public void close() {}
+			public boolean requiresLayout() { return false; }
+		};
+		Logger.getRootLogger().addAppender(appender);
 		String json = "{\"header\":{\"txcode\":\"T1\"},\"body\":{\"amount\":\"12.50\"}}";
 		for (Message[] pair : new Message[][] {
 				{ party(new MessageAES(), alicePrivate, bobPublic), party(new MessageAES(), bobPrivate, alicePublic) },
@@ -59,6 +74,8 @@ public class MessageTest {
 			assertEquals(xml, pair[1].decryptxml(pair[0].encryptxml(xml)));
 			assertEquals(com.alibaba.fastjson.JSON.parse(json), com.alibaba.fastjson.JSON.parse(pair[1].decryptjson(pair[0].encryptjson(json))));
 		}
+		Logger.getRootLogger().removeAppender(appender);
+		assertFalse(logged.toString().contains("12.50"));
 	}
 
 	private static void assertRefused(Message receiver, String cryptograph, boolean xml) throws Exception {

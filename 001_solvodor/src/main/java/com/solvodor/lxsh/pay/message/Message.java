@@ -48,7 +48,7 @@ public abstract class Message {
 			message.element("header").remove(txsign);
 
 		String msgxml = message.asXML();
-		msgxml = msgxml.replaceAll(" ", "").replaceAll("\r", "")
+		msgxml = msgxml.replaceAll(">\\s+<", "><").replaceAll("\r", "")
 				.replaceAll("\n", "");
 		byte[] d = msgxml.getBytes("utf-8");
 
@@ -56,31 +56,19 @@ public abstract class Message {
 		message.element("header").addElement("txsign").addCDATA(sign);
 
 		msgxml = message.asXML();
-		_msgxml = msgxml.replaceAll(" ", "").replaceAll("\r", "")
+		_msgxml = msgxml.replaceAll(">\\s+<", "><").replaceAll("\r", "")
 				.replaceAll("\n", "");
 		return _msgxml;
 	}
 
 	protected String verifyxml(String _msgxml) throws Exception {
 
-		log.info(new StringBuilder("_msgxml_msgxml_msgxml").append(_msgxml)
-				.append("_msgxml_msgxml_msgxml").toString());
-
-		log.info(new StringBuilder("utf").append(
-				new String(_msgxml.getBytes(), "utf-8")).toString());
-		log.info(new StringBuilder("gbk").append(
-				new String(_msgxml.getBytes(), "gbk")).toString());
-		log.info(new StringBuilder("iso").append(
-				new String(_msgxml.getBytes(), "ISO8859-1")).toString());
-		log.info(new StringBuilder("gbk2312").append(
-				new String(_msgxml.getBytes(), "gb2312")).toString());
-
 		Element message = parseXml(_msgxml).getRootElement();
 		String txsign = message.element("header").elementText("txsign");
 		message.element("header").remove(
 				message.element("header").element("txsign"));
 		String msgxml = message.asXML();
-		msgxml = msgxml.replaceAll(" ", "").replaceAll("\r", "")
+		msgxml = msgxml.replaceAll(">\\s+<", "><").replaceAll("\r", "")
 				.replaceAll("\n", "");
 		byte[] d = msgxml.getBytes("utf-8");
 		if (RSAEncryp.verify(d, this.publicKey, txsign))
@@ -201,18 +189,6 @@ public abstract class Message {
 
 	public String decryptxml(String _cryptograph) throws Exception {
 		String msgxml = decrypt(_cryptograph);
-		log.info(new StringBuilder("_msgxml_msgxml_msgxml").append(msgxml)
-				.append("_msgxml_msgxml_msgxml").toString());
-
-		log.info(new StringBuilder("utf").append(
-				new String(msgxml.getBytes(), "utf-8")).toString());
-		log.info(new StringBuilder("gbk").append(
-				new String(msgxml.getBytes(), "gbk")).toString());
-		log.info(new StringBuilder("iso").append(
-				new String(msgxml.getBytes(), "ISO8859-1")).toString());
-		log.info(new StringBuilder("gb2312").append(
-				new String(msgxml.getBytes(), "gb2312")).toString());
-		msgxml = new String(msgxml.getBytes(), "utf-8");
 
 		msgxml = verifyxml(msgxml);
 		if (msgxml == null) {

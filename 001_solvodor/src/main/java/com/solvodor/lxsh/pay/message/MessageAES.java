@@ -18,7 +18,7 @@ public class MessageAES extends Message {
 		byte[][] tmp = this.gein(_cryptograph);
 		
 		AESEncryp ase = new AESEncryp(tmp[1]);
-		String _msg = new String(ase.decrypt(tmp[0]));
+		String _msg = new String(ase.decrypt(tmp[0]), "utf-8");
 		return _msg;
 	}
 

@@ -18,7 +18,7 @@ public class MessageDES extends Message {
 		byte[][] tmp = this.gein(_cryptograph);
 		DESEncryp encryp = new DESEncryp(tmp[1]);
 
-		String _msgxml = new String(encryp.decrypt(tmp[0]));
+		String _msgxml = new String(encryp.decrypt(tmp[0]), "utf-8");
 		return _msgxml;
 	}
 

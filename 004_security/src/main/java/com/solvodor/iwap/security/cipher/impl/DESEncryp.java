@@ -67,7 +67,8 @@ public class DESEncryp implements Encryp {
 
 	@Override
 	public String decrypt(String content) {
-		return new String(decrypt(content.getBytes()));
+		byte[] result = decrypt(content.getBytes());
+		return result == null ? null : new String(result);
 	}
 
 	@Override

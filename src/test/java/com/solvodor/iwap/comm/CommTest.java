@@ -96,6 +96,15 @@ public class CommTest {
 		assertEquals("", client.getSend().send(""));
 		assertEquals("", new SendMessageBase("java.lang.Object").send("x"));
 
+		// two exchanges at once, each on its own client, each get their own reply
+		final CommClient other = MessageFactory.getInstance().getConnection("SocketPool");
+		final String[] otherReply = new String[1];
+		Thread thread = new Thread(() -> otherReply[0] = other.commExecute("abcde"));
+		thread.start();
+		assertEquals("0000000000" + "20260101" + "0000" + "0004", client.commExecute("abcd"));
+		thread.join();
+		assertEquals("0000000000" + "20260101" + "0000" + "0005", otherReply[0]);
+
 		received.clear();
 		assertEquals("", new MinaClient("127.0.0.1:9123").commExecute("lost"));
 		assertTrue(received.isEmpty());
@@ -105,9 +114,14 @@ public class CommTest {
 	@Test
 	public void baseCommClientWritesToItsPeer() throws Exception {
 		received.clear();
+		// another client's disconnect leaves this client's session open
 		BaseCommClient client = new BaseCommClient();
 		client.init();
 		client.connectHost();
+		BaseCommClient other = new BaseCommClient();
+		other.init();
+		other.connectHost();
+		other.disConnectHost();
 		assertNull(client.commExecute("hello"));
 		for (int i = 0; i < 50 && received.isEmpty(); i++) {
 			Thread.sleep(100);
@@ -120,7 +134,8 @@ public class CommTest {
 	public void httpPoolPostsStreamsKeepsCookiesAndFailsOnBadStatusOrUrl() throws Exception {
 		CommClient stream = MessageFactory.getInstance().getConnection("HttpPool");
 		stream.connectHost();
-		assertEquals("text/xml;charset=GBK|null|<a>1</a>", stream.commExecute("<a>1</a>"));
+		// the answer has no charset of its own and is read in the configured UTF-8
+		assertEquals("text/xml;charset=GBK|null|<a>张三</a>", stream.commExecute("<a>张三</a>"));
 		stream.connectHost();
 		assertEquals("text/xml;charset=GBK|peer=seen|<b/>", stream.commExecute("<b/>"));
 		stream.disConnectHost();
@@ -156,8 +171,11 @@ public class CommTest {
 	@Test
 	public void tuxedoPoolCallsTheConfiguredServiceThroughTheNamedFactory() {
 		CommClient tuxedo = MessageFactory.getInstance().getConnection("TuxedoPool");
+		// a failed call is an error, and a client for another service leaves this one's service
+		CommClient other = new com.solvodor.iwap.comm.client.TuxedoClient("NOSUCHSERVICE");
+		assertEquals("报文通讯错误!", bizMessage(() -> other.commExecute("hello")));
+		tuxedo.connectHost();
 		assertEquals("HELLO TUXEDO", tuxedo.commExecute("hello tuxedo"));
-		assertEquals("", new com.solvodor.iwap.comm.client.TuxedoClient("NOSUCHSERVICE").commExecute("hello"));
 	}
 
 	@Test

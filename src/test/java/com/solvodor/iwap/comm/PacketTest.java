@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.solvodor.iwap.comm.common.CommonClass;
 import com.solvodor.iwap.comm.inspkg.InstallPkg;
+import com.solvodor.iwap.comm.inspkg.XmlPkg;
 import com.solvodor.iwap.comm.respkg.ResolvePkg;
 import com.solvodor.iwap.comm.respkg.ResolveSplitPkg;
 import com.solvodor.iwap.databus.DTBHelper;
@@ -14,6 +15,7 @@ import com.solvodor.iwap.web.WebApp;
 import com.solvodor.iwap.web.WebEnv;
 import com.solvodor.ofpiwap.common.exception.BizException;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
@@ -53,8 +55,18 @@ public class PacketTest {
 	public void packsFixedLengthSplitAndXmlRequests() {
 		assertEquals("", InstallPkg.Pack(bus("tran_code", "CI0001", "cust_name", "ab")));
 		assertEquals("0012CI0002|A7|Bx|", InstallPkg.Pack(bus("tran_code", "CI0002", "cust_no", "7", "cust_name", "x")));
-		String xml = "<?xml version='1.0' encoding='UTF-8'?><head><code>CI0003</code></head><body><cust_no>9</cust_no></body>";
-		assertEquals(CommonClass.LenAddZ(xml.length(), "8") + xml, InstallPkg.Pack(bus("tran_code", "CI0003", "cust_no", "9")));
+		// markup in a value is escaped, and the prefix counts UTF-8 bytes
+		String xml = "<?xml version='1.0' encoding='UTF-8'?><head><code>CI0003</code></head><body><cust_no>张&lt;9&gt;</cust_no></body>";
+		assertEquals(CommonClass.LenAddZ(xml.getBytes(StandardCharsets.UTF_8).length, "8") + xml, InstallPkg.Pack(bus("tran_code", "CI0003", "cust_no", "张<9>")));
+		// a value too long for its two-digit length packs nothing
+		assertEquals("", InstallPkg.Pack(bus("tran_code", "CI0001", "cust_no", String.format("%0100d", 1))));
+		// a missing required field fails the XML pack
+		try {
+			new XmlPkg().pack(Arrays.asList(Collections.singletonMap("code$1", "tran_code")), Arrays.asList(), bus());
+			fail();
+		} catch (BizException e) {
+			assertEquals("code为必输项，不能为空", e.getMessage());
+		}
 		try {
 			InstallPkg.Pack(bus("tran_code", "../translist"));
 			fail();

@@ -16,11 +16,11 @@ import org.apache.mina.transport.socket.nio.NioSocketConnector;
 public class BaseCommClient implements CommClient{
 
 	/**
-	 * One connector per client instance, while the session, host and port below are static and
-	 * shared by every instance.
+	 * One connector and session per client instance; the host and port below are shared by every
+	 * instance.
 	 */
 	private NioSocketConnector _connector;
-	private static IoSession _session;
+	private IoSession _session;
 	private static String _ip = "127.0.0.1";
 	private static int _port = 9988;
 	

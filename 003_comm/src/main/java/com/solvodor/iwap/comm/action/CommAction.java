@@ -24,7 +24,7 @@ public abstract class CommAction extends BaseBizAction{
 	
 	/**
 	 * The order is fixed: pack, connect, send, unpack, then disconnect. An unknown poolName gives
-	 * a null client and fails at connectHost. An exception before disconnect leaves the link open.
+	 * a null client and fails at connectHost. Disconnect runs even when send or unpack throws.
 	 * The result is always 1.
 	 */
 	public int actionExecute(DTBHelper dtb) throws BizActionException {
@@ -32,9 +32,12 @@ public abstract class CommAction extends BaseBizAction{
 		MessageFactory mf = MessageFactory.getInstance();
 		CommClient commClient = mf.getConnection(poolName);
 		commClient.connectHost();
-		String rvc = commClient.commExecute(msg);
-		unPack(rvc, dtb);
-		commClient.disConnectHost();
+		try {
+			String rvc = commClient.commExecute(msg);
+			unPack(rvc, dtb);
+		} finally {
+			commClient.disConnectHost();
+		}
 		return 1;
 	}
 	public String getPoolName() {

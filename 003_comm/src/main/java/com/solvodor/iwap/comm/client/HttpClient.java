@@ -142,10 +142,11 @@ public class HttpClient extends BaseCommClient {
             @Override
             public String handleResponse(final HttpResponse response) throws ClientProtocolException, IOException {
                 int status = response.getStatusLine().getStatusCode();
-                // Only 2xx answers are accepted; a 2xx with no body gives null.
+                // Only 2xx answers are accepted; a 2xx with no body gives null. A body with no
+                // charset of its own is read in the configured one.
                 if (status >= 200 && status < 300) {
                     HttpEntity entity = response.getEntity();
-                    return entity != null ? EntityUtils.toString(entity) : null;
+                    return entity != null ? EntityUtils.toString(entity, charSet) : null;
                 } else {
                     throw new ClientProtocolException("Unexpected response status: " + status);
                 }

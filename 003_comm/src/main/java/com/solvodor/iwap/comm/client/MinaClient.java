@@ -27,22 +27,23 @@ public class MinaClient extends IoHandlerAdapter implements CommClient {
 	//通讯方对象
 	private NioSocketConnector _connector;
 	/**
-	 * Static session, reply, address and port are shared by all instances, so concurrent clients
-	 * see each other's state.
+	 * Session, reply, address and port belong to this client, so concurrent exchanges, each on its
+	 * own client, keep apart.
 	 */
-	private static IoSession _session;
+	private IoSession _session;
 	
 	//默认返回报文
-	private static String _message = "";
+	private String _message = "";
 	//默认等待时间
 	private static int _timeout = 10;
 	
     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	private static Logger log = Logger.getLogger(MinaClient.class);
 	
+	// The last "ip|port" given; a client made with no parameter (SendMessageBase) uses it too.
 	private static String _commParm = "";
-	private static String _ip = "";
-	private static int _port = 0; 
+	private String _ip = "";
+	private int _port = 0; 
 	
 	public MinaClient(String commParm) {
         _commParm = commParm; 
@@ -79,7 +80,7 @@ public class MinaClient extends IoHandlerAdapter implements CommClient {
 			}
 		}
 		disConnectHost();						
-		// Returns whatever reply text the shared field holds; it stays empty if nothing arrived in
+		// Returns the reply this client's handler stored; it stays empty if nothing arrived in
 		// time.
 		return _message;		
 	}
@@ -121,12 +122,15 @@ public class MinaClient extends IoHandlerAdapter implements CommClient {
 	@Override
 	public void init() {		
 		connectHost();
-		// The no-argument constructor does the connecting and stores the session in the static
-		// field.
-		new MinaClient();	
+		// Connects this client, whose handler receives the reply.
+		connect();
 	} 
 	
+	// For SendMessageBase: commExecute connects through init.
 	public MinaClient() {
+	}
+
+	private void connect() {
 		_session = null;
 		try {
 			_connector = new NioSocketConnector(); // 创建接入器
@@ -134,7 +138,7 @@ public class MinaClient extends IoHandlerAdapter implements CommClient {
 			_connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(new PrefixedStringCodecFactory(Charset.forName("UTF-8"))));
 			SocketSessionConfig cfg = _connector.getSessionConfig();
 			cfg.setUseReadOperation(true);
-			// Blocks until the connect attempt ends, using the static address set by connectHost.
+			// Blocks until the connect attempt ends, using the address set by connectHost.
 			_session = _connector.connect(new InetSocketAddress(_ip, _port))
 					.awaitUninterruptibly().getSession();			
 			}catch (Exception ex){
@@ -146,7 +150,7 @@ public class MinaClient extends IoHandlerAdapter implements CommClient {
 	
 	public void messageReceived(IoSession iosession, Object message)throws Exception {
 		System.out.println("客户端收到消息" + message.toString());
-		// Stores the reply in the shared field that commExecute is polling.
+		// Stores the reply in the field that commExecute is polling.
 		_message = message.toString();
 	}		
 	

@@ -8,6 +8,7 @@ import bea.jolt.JoltTransaction;
 
 import com.solvodor.iwap.comm.CommClient;
 import com.solvodor.iwap.comm.SendMessageBase;
+import com.solvodor.ofpiwap.common.exception.BizException;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -26,9 +27,9 @@ import weblogic.wtc.jatmi.TypedString;
 public class TuxedoClient implements CommClient{
 	private static Logger log = Logger.getLogger(MinaClient.class);
 	/**
-	 * Static, so every new instance replaces the service name used by all instances.
+	 * The service name of this client.
 	 */
-	private static String _commParm = "";
+	private String _commParm = "";
 
 	Context ctx;
 	TuxedoConnection cdmaTuxedo;
@@ -42,19 +43,20 @@ public class TuxedoClient implements CommClient{
 	}
 	
 	/**
-	 * Each call opens a connection, makes one tpcall and terminates it, so no connection outlives
-	 * a single message.
+	 * Each call uses the connection connectHost opened, or opens one, makes one tpcall and
+	 * terminates it, so no connection outlives a single message.
 	 */
 	@Override
 	public String commExecute(String message) {
 		String ret = null;
-		init();
+		if (cdmaTuxedo == null)
+			init();
 		ret = weblogic(message);
 		return ret;
 	}
 
 	/**
-	 * Returns the reply text, or "" when the call or connection fails; the failure is only logged.
+	 * Returns the reply text; a failed call or connection is logged and raised as a BizException.
 	 */
 	private String weblogic(String message){
 		String outStr="";
@@ -62,7 +64,7 @@ public class TuxedoClient implements CommClient{
         {
             TypedString cdmaData = new TypedString(message);
             // Throws NullPointerException if connectHost failed to get a connection; the catch
-            // below turns that into an empty result.
+            // below raises it as a BizException.
             Reply cdmaRtn = cdmaTuxedo.tpcall(_commParm, cdmaData, 0);
             cdmaData = (TypedString)cdmaRtn.getReplyBuffer();
              outStr=cdmaData.toString();
@@ -70,9 +72,13 @@ public class TuxedoClient implements CommClient{
         catch (Exception e)
         {
         	log.error(e.getMessage());
+        	throw new BizException("tuxedo-err-9970", "报文通讯错误!");
         }
-        // Runs on both success and failure, so the connection is released even when tpcall throws.
-        disConnectHost();
+        finally
+        {
+        	// Runs on both success and failure, so the connection is released even when tpcall throws.
+        	disConnectHost();
+        }
 		return outStr;
 	}
 	
@@ -130,7 +136,7 @@ public class TuxedoClient implements CommClient{
 
 
 	/**
-	 * On failure cdmaTuxedo keeps its previous value, which may already be terminated or null.
+	 * On failure cdmaTuxedo keeps its previous value, null unless a connection is still open.
 	 */
 	@Override
 	public void connectHost() {
@@ -151,8 +157,10 @@ public class TuxedoClient implements CommClient{
 
 	@Override
 	public void disConnectHost() {
-		if (cdmaTuxedo != null)
+		if (cdmaTuxedo != null) {
             cdmaTuxedo.tpterm();
+            cdmaTuxedo = null;
+		}
 	}
 
 	@Override

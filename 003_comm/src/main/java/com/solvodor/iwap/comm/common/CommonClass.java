@@ -213,11 +213,14 @@ public class CommonClass {
        
     }
 	/**
-	 * 长度补0
+	 * 长度补0；长度域只有两位，超过99则抛出异常
 	 */
 	public static String LenAddZ2(int num) {
 		String iNum="";
         String iLen = String.valueOf(num);
+        if(iLen.length()>2){
+            throw new IllegalArgumentException("长度超过两位: "+num);
+        }
         if(iLen.length()<2){//如果长度小于2，需要在前面补0
             for(int i=iLen.length();i<2;i++){
                 iNum+="0";

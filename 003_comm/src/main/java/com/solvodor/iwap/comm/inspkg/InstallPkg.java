@@ -51,8 +51,8 @@ public class InstallPkg {
 						request = (List) row.get("request");
 					}
 				 }	
-				// If no entry has "type", cfg is the last entry and cfg.get("type") is null, so
-				// equals throws NullPointerException.
+				// If no entry has "type", cfg is the last entry, no packer matches and null is
+				// returned.
 				Map cfg = null;
 				for (int j = 0; j < config.size(); j ++) {		
 					cfg = (Map)config.get(j);		
@@ -61,17 +61,17 @@ public class InstallPkg {
 					}
 				}
 				if (null != cfg){
-					if(cfg.get("type").equals("fixlen"))
+					if("fixlen".equals(cfg.get("type")))
 					{
 						Pkg flp =new FixLenPkg();
 						return flp.pack(request, config, dtb);
 					}
-					else if(cfg.get("type").equals("split"))
+					else if("split".equals(cfg.get("type")))
 					{
 						Pkg sp =new SplitPkg();
 						return sp.pack(request, config, dtb);
 					}
-					else if(cfg.get("type").equals("xml"))
+					else if("xml".equals(cfg.get("type")))
 					{
 						Pkg xp =new XmlPkg();
 						return xp.pack(request, config, dtb);

@@ -2,6 +2,9 @@ package com.solvodor.iwap.comm.inspkg;
 
 import com.solvodor.iwap.comm.common.CommonClass;
 import com.solvodor.iwap.databus.DTBHelper;
+import com.solvodor.ofpiwap.common.exception.BizException;
+
+import java.nio.charset.StandardCharsets;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,9 +46,8 @@ public class XmlPkg implements Pkg{
 		GetXml(request, strBuilder, dtb);
 		String req_pkg = request_xml_str + strBuilder.toString();
 		if(iPkgLen!=null && !"0".equals(iPkgLen)){
-			// The prefix counts String chars of header plus body, not encoded bytes, so multibyte
-			// characters are counted once each.
-			return CommonClass.LenAddZ(req_pkg.length(), iPkgLen) + req_pkg;
+			// The prefix counts the UTF-8 bytes of header plus body.
+			return CommonClass.LenAddZ(req_pkg.getBytes(StandardCharsets.UTF_8).length, iPkgLen) + req_pkg;
 		}else{
 			return req_pkg;
 		}
@@ -76,18 +78,14 @@ public class XmlPkg implements Pkg{
 					String val = (String) row.get(key);
 					String iValue = dtb.getStringValue(val);
 					if(iKey_arr.length == 2 ){
-						// Assigning null to strBuilder only clears the local reference, so pack
-						// still returns the XML built so far. The error is only logged, not
-						// raised.
-						if(iValue.equals("")){
+						// A missing or empty required field fails the whole pack.
+						if(iValue == null || iValue.equals("")){
 							log.error(iKey_arr[0].toString() + "为必输项，不能为空，请查看！");
-							strBuilder = null;
-							return;
+							throw new BizException("pack_err_00001", iKey_arr[0].toString() + "为必输项，不能为空");
 						}
 					}
-					// The null check comes after iValue.equals(""), so a required field with a
-					// null value fails on line 72 first.
-					strBuilder.append(iValue == null ? "" : iValue);
+					// Markup characters in the value are written as entities.
+					strBuilder.append(iValue == null ? "" : iValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 				}
 				
 				strBuilder.append("</").append(iKey_arr[0].toString()).append(">");

@@ -21,8 +21,8 @@ public class ResolveFixLenPkg {
 
 	private static Logger log = Logger.getLogger(ResolveFixLenPkg.class);
 	/**
-	 * The fields are static and unpack overwrites response and iChThpe, so concurrent unpack calls
-	 * share and overwrite each other's state.
+	 * The fields are static and unpack overwrites response and iChThpe, so unpack calls run one at
+	 * a time.
 	 */
 	private static List response;
 	private static String iChThpe = "";
@@ -44,7 +44,7 @@ public class ResolveFixLenPkg {
 	 * lenth "4" and date "8" skip 14 chars before field parsing.
 	 */
 	@SuppressWarnings("unchecked")
-	public static void unpack(String pkg_str, List response, List config, DTBHelper dtb)
+	public static synchronized void unpack(String pkg_str, List response, List config, DTBHelper dtb)
 	{
 		ResolveFixLenPkg.response = response;
 		try {

@@ -67,13 +67,13 @@ public class ResolvePkg {
 				}
 				
 			}											
-			// If no config map has "type", cfg is the last map (or null when config is empty), and
-			// this line throws NullPointerException.
-			if(cfg.get("type").equals("fixlen")){
+			// If no config map has "type", or config is empty, the config is illegal.
+			Object type = cfg == null ? null : cfg.get("type");
+			if("fixlen".equals(type)){
 				ResolveFixLenPkg.unpack(resv, response, config, dtb);
-			}else if(cfg.get("type").equals("split")){
+			}else if("split".equals(type)){
 				ResolveSplitPkg.unpack(resv, response, config, dtb);
-			}else if(cfg.get("type").equals("xml")){
+			}else if("xml".equals(type)){
 				ResolveXmlPkg.unpack(resv, response, config, dtb);
 			}else{
 				log.error("非法报文配置!");

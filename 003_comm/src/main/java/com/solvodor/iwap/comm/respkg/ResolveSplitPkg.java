@@ -19,14 +19,14 @@ import org.apache.log4j.Logger;
 public class ResolveSplitPkg {
 	private static Logger log = Logger.getLogger(ResolveSplitPkg.class);
 	/**
-	 * These are static fields that each unpack call reassigns, so concurrent calls interfere.
+	 * These are static fields that each unpack call reassigns, so unpack calls run one at a time.
 	 */
 	private static String chThpe = "";
 	private static String split = "";
 	private static List response;
 	
 	@SuppressWarnings("unchecked")
-	public static void unpack(String pkg_str, List response, List config, DTBHelper dtb)
+	public static synchronized void unpack(String pkg_str, List response, List config, DTBHelper dtb)
 	{
 		ResolveSplitPkg.response = response;
 		try {

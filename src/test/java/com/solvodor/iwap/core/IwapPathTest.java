@@ -50,7 +50,9 @@ public class IwapPathTest {
 		assertEquals("6222000000000101", opened.getString("acctId"));
 		assertEquals("Zhao Liu", acctName("6222000000000101"));
 
-		assertEquals("0", post(String.format(body, "Zhao Qi"), null).getString("_Result"));
+		// a charset in the content type, and a body over several lines
+		assertEquals("0", new JSONObject(WebApp.request("/iwapjson.do", "application/json; charset=UTF-8",
+				String.format(body, "Zhao Qi").replace(",", ",\n").getBytes(StandardCharsets.UTF_8), null)).getString("_Result"));
 		assertEquals("Zhao Qi", acctName("6222000000000101"));
 	}
 

@@ -60,12 +60,16 @@ public class PersistenceTest {
 	}
 
 	@Test
-	public void transactionsAfterAQueryCommitAndRollBack() {
+	public void transactionsAfterAQueryCommitAndRollBack() throws Exception {
+		// auto-commit on before any connection only records the mode
+		DBAccessBeanFactory.getDBAccessBean().setAutoCommit(true);
 		DBAccessBean db = DBAccessBeanFactory.getDBAccessBean();
 		db.executeQuery("select id from t_persist");
 		db.setAutoCommit(false);
 		db.executeUpdate("insert into t_persist values (?, ?)", 11, "kept");
 		db.executeCommit();
+		// the transaction's connection is released with its end
+		assertTrue(db.getConnection().isClosed());
 		DBAccessBean other = DBAccessBeanFactory.getDBAccessBean();
 		assertEquals("kept", other.executeSingleQuery("select name from t_persist where id = 11").getValue("name"));
 
@@ -73,6 +77,7 @@ public class PersistenceTest {
 		undone.setAutoCommit(false);
 		undone.executeUpdate("insert into t_persist values (?, ?)", 12, "undone");
 		undone.executeRollBack();
+		assertTrue(undone.getConnection().isClosed());
 		assertNull(other.executeSingleQuery("select name from t_persist where id = 12"));
 	}
 

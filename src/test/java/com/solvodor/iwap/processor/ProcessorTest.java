@@ -7,6 +7,7 @@ import com.solvodor.iwap.web.WebApp;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -60,6 +61,10 @@ public class ProcessorTest {
 		assertTrue(page, page.contains("交易码为空"));
 		page = WebApp.get("/iwap.do?transcode=Nope", null);
 		assertTrue(page, page.contains("交易Nope不存在"));
+		// the JSON answer that names the code is declared as JSON; a URL with no processor is 404
+		HttpURLConnection json = (HttpURLConnection) new URL(WebApp.url("/json.do?transcode=Nope")).openConnection();
+		assertTrue(json.getContentType(), json.getContentType().startsWith("application/json"));
+		assertEquals(404, ((HttpURLConnection) new URL(WebApp.url("/nothing.do")).openConnection()).getResponseCode());
 	}
 
 	@Test

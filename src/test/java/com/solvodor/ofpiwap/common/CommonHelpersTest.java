@@ -16,6 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -79,6 +80,10 @@ public class CommonHelpersTest {
 		assertEquals("Beijing", dtb.getElement("addr.home.city").getAllValues().get(0));
 		assertEquals(inner, dtb.getElement("addr.home").getAllValues().get(0));
 		assertEquals("request value", dtb.getElement("name").getAllValues().get(0));
+		// several values under one name are all found
+		dtb.addElement("tag", "a");
+		dtb.addElement("tag", "b");
+		assertEquals(Arrays.asList("a", "b"), dtb.getElement("tag").getAllValues());
 		dtb.getResultContext().addData("name", "result value");
 		assertEquals("result value", dtb.getElement("name").getAllValues().get(0));
 		assertEquals("admin", dtb.getElement("_OperID").getAllValues().get(0));

@@ -201,7 +201,7 @@ public class BizFlowManager {
             try {
                 BizFlowDescriptor flowDesc = this.getBizFlowByTxcode(txcode);
                 // If the txcode is unknown, getBizFlowByTxcode returns null and this line throws.
-                // The catch below turns that into a null return. A null or empty action list
+                // The catch below logs it and returns null. A null or empty action list
                 // selects the advanced controller, and a non-empty one selects the base
                 // controller.
                 if (flowDesc.getActions() == null
@@ -221,6 +221,7 @@ public class BizFlowManager {
                     }
                 }
             } catch (Exception e) {
+                logger.error("创建交易流程控制器失败！[" + txcode + "]", e);
                 return null;
             }
         }

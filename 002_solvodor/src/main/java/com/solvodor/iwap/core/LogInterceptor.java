@@ -62,10 +62,14 @@ public class LogInterceptor implements ProcessorInterceptor {
 
 				context.getDTBHelper().setFormRequest(true);
 			} else {
-				if ("application/json".equalsIgnoreCase(context.getRequest()
-						.getHeader("content-type"))) {
+				// 带字符集等参数的JSON内容类型同样按JSON读取整个报文体
+				if (String.valueOf(context.getRequest().getHeader("content-type"))
+						.toLowerCase().startsWith("application/json")) {
 					BufferedReader reader = context.getRequest().getReader();
-					String postData = reader.readLine();
+					StringBuilder body = new StringBuilder();
+					for (String line; (line = reader.readLine()) != null;)
+						body.append(line).append('\n');
+					String postData = body.toString();
 					log.info("上传报文:" + postData);
 					param = (Map) JSONObject.parse(postData);
 

@@ -60,8 +60,8 @@ public class ReplaceParseVariable implements IParseVariable {
 						}
 						if (varValue == null)
 							varValue = "";
-						targetStr = targetStr.replaceAll("\\$\\{" + varName
-								+ "}", varValue);
+						targetStr = targetStr.replaceAll("\\$\\{" + Pattern.quote(varName)
+								+ "}", Matcher.quoteReplacement(escape(varValue)));
 					}
 				}
 			}
@@ -95,6 +95,8 @@ public class ReplaceParseVariable implements IParseVariable {
 
 		Pattern p = Pattern.compile("[_A-Z_a-z_\\._A-Z_a-z_]+");
 		Matcher m = p.matcher(targetStr);
+		// 每个变量只在其出现处替换，不影响包含其名称的其他变量或已替换的值
+		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			for (int i = 0; i <= m.groupCount(); i++) {
 				String varName = m.group(i);
@@ -106,17 +108,21 @@ public class ReplaceParseVariable implements IParseVariable {
 				
 				if (varValue == null || "".equals(varValue)) {
 					try {
-						varValue = BeanUtils.getProperty(dtb.getResultContext(), varName);
+						varValue = escape(BeanUtils.getProperty(dtb.getResultContext(), varName));
 					} catch (Exception e) {
 						log.warn("变量:" + varName + "在变量池中未发现!");
-						varValue = "\\$0\\$";
+						varValue = "$0$";
 					}
+				} else {
+					varValue = escape(varValue);
 				}
 				if (varValue == null)
 					varValue = "''";
-				targetStr = targetStr.replaceAll(varName, varValue);
+				m.appendReplacement(sb, Matcher.quoteReplacement(varValue));
 			}
 		}
+		m.appendTail(sb);
+		targetStr = sb.toString();
 
 		// 还原数学函数
 		for (int i = 0; i < list.size(); i++) {
@@ -125,6 +131,22 @@ public class ReplaceParseVariable implements IParseVariable {
 
 		rst.setTargetStr(targetStr);
 		return rst;
+	}
+
+	/**
+	 * 变量值中字母、数字、'.'、'_'、'-'以外的字符写成\\uXXXX，值在脚本中只作数据，在引号内仍是原文
+	 */
+	private static String escape(String value) {
+		if (value == null)
+			return null;
+		StringBuilder sb = new StringBuilder();
+		for (char c : value.toCharArray()) {
+			if (c < 128 && Character.isLetterOrDigit(c) || c == '.' || c == '_' || c == '-')
+				sb.append(c);
+			else
+				sb.append(String.format("\\u%04x", (int) c));
+		}
+		return sb.toString();
 	}
 
 	public static void main(String[] args) {

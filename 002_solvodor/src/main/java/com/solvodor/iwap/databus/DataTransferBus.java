@@ -63,15 +63,14 @@ public class DataTransferBus {
   public void addElement(String elementName, Object elementValue)
       throws InvalidParameterException {
     // An existing name gets the value appended, so repeated calls build a multi-value element.
-    if (dataContext.isObjectExist( elementName )) {
+    if (dataContext.isObjectExist( elementName.trim() )) {
       // 如果elementName存在，则进行值的追加添加
-      DataElement aElement = (DataElement) dataContext.getObject( elementName );
+      DataElement aElement = (DataElement) dataContext.getObject( elementName.trim() );
       aElement.setValue( elementValue );
     } else {
 
       DataElement aElement = new DataElement();
-      // The stored name is trimmed, but lookups use the untrimmed name, so " a" is stored as "a"
-      // and then not found again.
+      // The stored name is trimmed, and so is the name looked up above, so " a" adds to "a".
       aElement.setName( elementName.trim() );
       aElement.setValue( elementValue );
       addElement( aElement );
@@ -93,9 +92,9 @@ public class DataTransferBus {
   public void addElement(String elementName, Object elementValue, int idx)
       throws InvalidParameterException {
 
-    if (dataContext.isObjectExist( elementName )) {
+    if (dataContext.isObjectExist( elementName.trim() )) {
       // 如果elementName存在， 则进行值的追加添加
-      DataElement aElement = (DataElement) dataContext.getObject( elementName );
+      DataElement aElement = (DataElement) dataContext.getObject( elementName.trim() );
       aElement.setValue( elementValue, idx );
     } else {
       DataElement aElement = new DataElement();
@@ -167,8 +166,12 @@ public class DataTransferBus {
             }
           } else if (o instanceof DataContext) {
             if(dataContext.getObject( names[i] )!=null){
-            // Only the first value of a DataContext element is used in lookups, even when several
-            // were added.
+              // A plain name gives the element itself, with every value added; a dotted path
+              // goes on from its first value.
+              if (names.length == 1) {
+                element = (DataElement) dataContext.getObject( names[i] );
+                break;
+              }
             obj = ((DataElement) dataContext.getObject( names[i] )).getAllValues()
                 .get( 0 );
             }

@@ -50,9 +50,9 @@ public abstract class BaseDBAccessBean implements DBAccessBean {
 				logger.debug("conn is not null");
 			}
 
-			// When flag is true and no connection was ever opened, conn is null here and this
-			// throws NullPointerException.
-			conn.setAutoCommit(this.AutoCommit);
+			// When flag is true and no connection is open, only the mode is recorded.
+			if (conn != null && !conn.isClosed())
+				conn.setAutoCommit(this.AutoCommit);
 
 		} catch (SQLException e) {
 			logger.error("SQLException[" + e.getErrorCode() + "]" + "["
@@ -195,9 +195,9 @@ public abstract class BaseDBAccessBean implements DBAccessBean {
 			// In auto-commit mode nothing is committed, and the finally block still runs.
 			if (!this.AutoCommit) {
 				conn.commit();
-				// Auto-commit is restored before closeAll, but the AutoCommit field is left false,
-				// so closeAll leaves the connection open.
+				// Auto-commit is restored before closeAll, so closeAll closes the connection.
 				conn.setAutoCommit(true);
+				this.AutoCommit = true;
 
 			}
 		} catch (SQLException e) {
@@ -215,6 +215,7 @@ public abstract class BaseDBAccessBean implements DBAccessBean {
 				conn.rollback();
 				// 在回滚时同时设定事务为自动提交
 				conn.setAutoCommit(true);
+				this.AutoCommit = true;
 
 			}
 		} catch (SQLException e) {

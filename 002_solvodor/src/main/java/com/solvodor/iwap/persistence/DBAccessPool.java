@@ -26,6 +26,7 @@ public class DBAccessPool {
 				pool.set(dbBean);
 			} catch (Exception e) {
 				logger.error("create DBAccessBean error", e);
+				throw new DBAccessException("create DBAccessBean error", e);
 			}
 		}
 	}

@@ -18,7 +18,7 @@ public class DataSourceFactory {
 	private static DataSource ds = null;
 
 	// 生成ds
-	public static DataSource getDataSource() {
+	public static synchronized DataSource getDataSource() {
 		DBSourceDef defaultSourceDef = DBAccessConfig.getDBAccessConfig()
 				.getDefaultSourceDef();
 		if (defaultSourceDef.getIsJndi().equalsIgnoreCase("yes")) {
@@ -29,11 +29,12 @@ public class DataSourceFactory {
 				} catch (Exception e) {
 					logger.error("try get connection occur error", e);
 					ds = null;
+					throw new DBAccessException("try get connection occur error", e);
 				}
 			}
 		}
-		// Also reached when the definition is not JNDI, so the first call always builds a
-		// BasicDataSource and later calls reuse it.
+		// Reached when the definition is not JNDI, so the first call builds a BasicDataSource
+		// and later calls reuse it.
 		if (ds == null) {
 			ds = getLocalDataSource(defaultSourceDef);
 		}

@@ -129,6 +129,7 @@ public class SequenceHelper {
 				id += nextIdStr + postfix;
 			} catch (SQLException e) {
 				log.error("generate [" + colNm + "] Sequence execute error!", e);
+				throw new DBAccessException("generate [" + colNm + "] Sequence execute error!", e);
 			} finally {
 				if (rs != null) {
 					try {

@@ -36,6 +36,7 @@ public class AjaxProcessor extends AbstractProcessor {
 		} catch (Exception e) {
 			logger.error("processor exception", e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -43,6 +43,7 @@ public abstract class BaseProcessor extends AbstractProcessor {
 		} catch (Exception e) {
 			logger.error("processor exception", e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -46,7 +46,7 @@ public class JsonProcessor extends BaseProcessor {
 			HttpServletResponse response) throws Exception {
 		try {
 			request.setCharacterEncoding("UTF-8");
-			response.setContentType("text/html;charset=utf-8");
+			response.setContentType("application/json;charset=utf-8");
 			long starttime = System.currentTimeMillis();
 			logger.info("starttime is "+starttime);
 			DataTransferBus dtb = new DataTransferBus();  
@@ -79,6 +79,7 @@ public class JsonProcessor extends BaseProcessor {
 		} catch (Exception e) {
 			logger.error("processor exception", e);
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.solvodor.iwap.web;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -30,7 +31,7 @@ public class FlowControl implements Filter {
     private int count = 0;
 
     // 执行中的数量
-    private int num = 0;
+    private final AtomicInteger num = new AtomicInteger();
 
     private boolean flowCtrl;
 
@@ -52,7 +53,8 @@ public class FlowControl implements Filter {
         // and count is positive.
         if (flowCtrl && url != null && req.getRequestURI().indexOf(url) != -1 &&
             count > 0) {
-            if (num >= count) { // 超出限制，返回繁忙提示
+            if (num.incrementAndGet() > count) { // 超出限制，返回繁忙提示
+                num.decrementAndGet();
                 // Reset clears anything already buffered so the busy reply is the only body sent.
                 res.reset();
                 res.setContentType("text/json; charset=UTF-8");
@@ -61,12 +63,11 @@ public class FlowControl implements Filter {
                 res.getWriter().write(json.toString());
             } else {
                 try {
-                    // The counter is a plain field shared by all requests, and the increment is
+                    // The counter is taken and checked in one step above, and the increment is
                     // undone in finally even if the chain throws.
-                    num++;
                     chain.doFilter(request, response);
                 } finally {
-                    num--;
+                    num.decrementAndGet();
                 }
             }
         } else {

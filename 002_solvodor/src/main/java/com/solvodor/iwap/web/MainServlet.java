@@ -141,7 +141,7 @@ public class MainServlet extends HttpServlet {
 	 * @param request HttpServletRequest
 	 * @param response HttpServletResponse
 	 */
-	private void executeProcess(HttpServletRequest request, HttpServletResponse response) {
+	private void executeProcess(HttpServletRequest request, HttpServletResponse response) throws IOException {
 		String uri = request.getRequestURI();
 		int i = uri.lastIndexOf("/");
 		// The processor key is the last path segment in lower case; for "/app/Login.do" it is
@@ -153,7 +153,8 @@ public class MainServlet extends HttpServlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error("get processor failed", e);
-			// If no processor is found, the request ends with no response body written here.
+			// If no processor is found, the request ends with 404.
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
 
@@ -161,9 +162,10 @@ public class MainServlet extends HttpServlet {
 			processor.process(request, response);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Errors are only logged, and the client gets whatever the processor had already
-			// written.
+			// The client gets 500, unless the processor had already sent its answer.
 			logger.error("processor processed failed", e);
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 

@@ -2,7 +2,6 @@ package com.solvodor.iwap.web;
 
 import com.solvodor.ofpiwap.common.config.ConfigManager;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
@@ -41,7 +40,8 @@ public class WebContextListener implements ServletContextListener {
 				System.out.println("parameter log4jconfig is null");
 			}					
 		}
-		catch(IOException e){
+		catch(Exception e){
+			// A missing or unreadable LOGCONFIG leaves log4j as it is; startup goes on.
 			logger.error(e);
 			e.printStackTrace();
 		}

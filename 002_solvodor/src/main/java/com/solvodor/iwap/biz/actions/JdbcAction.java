@@ -44,6 +44,7 @@ public class JdbcAction extends BaseBizAction {
 			throw new BizActionException("获取数据库连接失败!");
 		}
 		String sql=null;
+		PreparedStatement pstm=null;
 		try {
 			//处理oracle分页语句
 			if(dtbHelper.getDataTransferBus().getElement("limit")!=null){
@@ -57,9 +58,10 @@ public class JdbcAction extends BaseBizAction {
 				}
 			}
 			DefaultParseVariable parse=new DefaultParseVariable(dtbHelper.getDataTransferBus());
-			// Any statement whose text contains delete, update or insert, in any case, is run as
-			// an update; a select naming such a word in a column or table is treated the same.
-			boolean isUdp=sqlStr.toLowerCase().indexOf("delete")!=-1||sqlStr.toLowerCase().indexOf("update")!=-1||sqlStr.toLowerCase().indexOf("insert")!=-1;
+			// A statement that begins with delete, update or insert, in any case, is run as an
+			// update.
+			String head=sqlStr.trim().toLowerCase();
+			boolean isUdp=head.startsWith("delete")||head.startsWith("update")||head.startsWith("insert");
 			String paramSql=sqlStr;
 			if(!isUdp){
 				if(isBatchQuery!=null&&isBatchQuery.equalsIgnoreCase("yes")){
@@ -73,12 +75,12 @@ public class JdbcAction extends BaseBizAction {
 			sql=parseInfo.getTargetStr();
 			List<String> params=parseInfo.getParam();
 			logger.info("执行sql语句:"+sql+"参数:"+params);
-			PreparedStatement pstm=conn.prepareStatement(sql);
+			pstm=conn.prepareStatement(sql);
 			for(int i=0;i<params.size();i++){
 				pstm.setString(i+1, params.get(i));
 			}
 			if(isUdp){
-				// The update returns before retData is touched and without closing pstm.
+				// The update returns before retData is touched.
 				return pstm.executeUpdate();
 			}else{
 				Map ret=new HashMap();
@@ -115,9 +117,8 @@ public class JdbcAction extends BaseBizAction {
 					ret.put("total", count);
 				}
 				// The single row is returned as a map, not a list, only when isBatchQuery is "no"
-				// and exactly one row came back; a null isBatchQuery always goes to the else
-				// branch, which throws on zero rows.
-				if(isBatchQuery!=null&&(!isBatchQuery.equalsIgnoreCase("no")||rows.size()!=1)){
+				// and exactly one row came back.
+				if(isBatchQuery==null||!isBatchQuery.equalsIgnoreCase("no")||rows.size()!=1){
 					ret.put("rows", rows);
 				}else{
 					ret.put("rows", rows.get(0));
@@ -133,7 +134,15 @@ public class JdbcAction extends BaseBizAction {
 			logger.error("执行sql语句:"+sql+"出错",e);
 			return -1;
 		}finally{
-			// The connection is closed on every path; a failure on close is swallowed.
+			// The statement and connection are closed on every path; a failure on close is
+			// swallowed.
+			if(pstm!=null){
+				try {
+					pstm.close();
+				} catch (SQLException e) {
+					pstm=null;
+				}
+			}
 			if(conn!=null){
 				try {
 					conn.close();

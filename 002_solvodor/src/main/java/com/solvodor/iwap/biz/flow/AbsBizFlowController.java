@@ -35,8 +35,15 @@ public abstract class AbsBizFlowController implements BizFlowController {
 	public void flowRun(BizFlowContext bfContext)
 			throws BizFlowException {
 		this.doBeforeFlow(bfContext);
-		flowRun_p(bfContext);
-		this.doAfterFlow(bfContext);
+		try {
+			flowRun_p(bfContext);
+		} catch (RuntimeException e) {
+			// 流程异常即失败，doAfterFlow不提交事务
+			bfContext.getDtbHelper().getResultContext().setResultFlag(0);
+			throw e;
+		} finally {
+			this.doAfterFlow(bfContext);
+		}
 
 	}
 	
@@ -121,7 +128,7 @@ public abstract class AbsBizFlowController implements BizFlowController {
 					logger.info(condition+"判断条件:["+calc+"]是否成立!");
 					if (cond.eval(calc)){
 						int flag = action.actionProcess(dtb);
-						dtb.getResultContext().setActionId(String.valueOf(i+1));
+						dtb.getResultContext().setActionId(String.valueOf(i));
 						dtb.getResultContext().setResultFlag(flag);
 						if ( dtb.getRstScope() != null && ! "".equals(dtb.getRstScope())) break;
 					}
@@ -139,11 +146,18 @@ public abstract class AbsBizFlowController implements BizFlowController {
 			logger.info("关闭数据库连接及流程整体事务!");
 			try{
 				if(dtb.getConnection() != null && ! dtb.getConnection().isClosed() && ! dtb.getConnection().getAutoCommit()){
-					dtb.getConnection().commit();
+					// 流程成功则提交，否则回滚
+					if (dtb.getResultFlag() > 0)
+						dtb.getConnection().commit();
+					else
+						dtb.getConnection().rollback();
 					dtb.getConnection().setAutoCommit(true);
 				}
 			}catch(SQLException e){
 				logger.error("关闭数据库连接及流程整体事务失败!", e);
+				dtb.getResultContext().setResultFlag(0);
+				dtb.getResultContext().setErrorCode("9004");
+				dtb.getResultContext().setErrorMessage("提交流程整体事务失败!");
 			}
 		}
 		

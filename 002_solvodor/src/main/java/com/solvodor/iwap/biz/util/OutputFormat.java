@@ -63,7 +63,7 @@ public class OutputFormat implements IFormat {
 					// formatting. A value with no dictionary entry stays as it is.
 					if(!"".equals(item.getRef())) {
 						Map Datamap = DataMapDictionary.getInstance().getDataMap(configMap.get(key).getRef());
-						Object value = Datamap.get(row.get(key).toString());
+						Object value = row.get(key) == null ? null : Datamap.get(row.get(key).toString());
 						if(value!=null)
 							row.put(key, value);;
 						continue;
@@ -87,14 +87,12 @@ public class OutputFormat implements IFormat {
 							SimpleDateFormat formatDate1 = new SimpleDateFormat(patterns[1]);
 							//是Timestamp类型，需要子一个转换
 							if((row.get(key) instanceof Timestamp)) {
-								// A Timestamp is printed straight in the target format. The result
-								// is a String, so the check below then parses that String with the
-								// source pattern.
+								// A Timestamp is printed straight in the target format.
 								value = formatDate1.format(new Date(((Timestamp) row.get(key)).getTime()));
 								row.put(key, value);
 							}
 							//不是空
-							if((!(row.get(key) instanceof java.sql.Date)) &&
+							else if((!(row.get(key) instanceof java.sql.Date)) &&
 								row.get(key) != null	&&
 								!"".equals(row.get(key).toString().trim())) {
 								//格式化

@@ -22,13 +22,13 @@ public class SequenceService {
 	
 	/**
 	 * The first call loads every definition from eb_sys_sequencedef and builds its generator. The
-	 * map then stays fixed until restart, and creation is not locked.
+	 * map then stays fixed until restart. Creation is locked, and a load that fails is tried
+	 * again on the next call.
 	 */
-	public static SequenceService getServiceInstance() throws Exception {
+	public static synchronized SequenceService getServiceInstance() throws Exception {
 		
 		if(sequenceService==null) {
 			
-			sequenceService = new SequenceService();
 			generators = new HashMap<String,SequenceGenerator>();
 			// 1 get config
 			DBAccessBean dbBean = DBAccessBeanFactory.getDBAccessBean();
@@ -54,6 +54,7 @@ public class SequenceService {
 				generators.put(sequenctDef.getId(), generator);
 				System.out.println("id----------class--"+sequenctDef.getId()+sequenctDef.getClassname());
 			}
+			sequenceService = new SequenceService();
 		}
 			
 		return sequenceService;

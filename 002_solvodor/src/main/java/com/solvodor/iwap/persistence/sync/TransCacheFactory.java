@@ -24,13 +24,13 @@ public class TransCacheFactory {
 	}
 
 	/**
-	 * Lazily builds the singleton and loads the whole sys_tx_conf table once. Later table changes
-	 * are not seen until the class is reloaded.
+	 * Lazily builds the singleton and loads the whole sys_tx_conf table once; a load that fails is
+	 * tried again on the next call. Later table changes are not seen until the class is reloaded.
 	 */
 	public static synchronized TransCacheFactory getTransCache() {
 		if (transCache == null) {
-			transCache = new TransCacheFactory();
 			initCache();
+			transCache = new TransCacheFactory();
 		}
 		return transCache;
 	}
@@ -45,6 +45,7 @@ public class TransCacheFactory {
 		DBAccessBean dbBean = DBAccessPool.getDbBean();
 
 		// 此处只加载，前台业务只根据交易代码就能查到对应的业务信息
+		cache.clear();
 		List<DataObject> list = dbBean.executeQuery("SELECT * FROM sys_tx_conf");
 
 		Iterator<DataObject> it = list.iterator();

@@ -125,9 +125,8 @@ public class ConfigManager {
 				// static methods.
 				Object ownerObj = factoryMethod.invoke(ownerClass);
 				item.setOwnObj(ownerObj);
-				// The argument count comes from the parameter map, so duplicate names shorten it
-				// relative to params.
-				int paraCount = item.getParameters().size();
+				// One argument for each parameter, in document order, even when names repeat.
+				int paraCount = item.getParams().size();
 				Class[] paraType = new Class[paraCount];
 				Object[] paras = item.getParams().toArray();
 				for (int j = 0; j < paraCount; j++) {

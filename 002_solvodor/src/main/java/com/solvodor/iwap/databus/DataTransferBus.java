@@ -166,14 +166,14 @@ public class DataTransferBus {
             }
           } else if (o instanceof DataContext) {
             if(dataContext.getObject( names[i] )!=null){
-              // A plain name gives the element itself, with every value added; a dotted path
-              // goes on from its first value.
-              if (names.length == 1) {
+            obj = ((DataElement) dataContext.getObject( names[i] )).getAllValues()
+                .get( 0 );
+              // A plain name with a value gives the element itself, with every value added; a
+              // dotted path goes on from its first value.
+              if (names.length == 1 && obj != null) {
                 element = (DataElement) dataContext.getObject( names[i] );
                 break;
               }
-            obj = ((DataElement) dataContext.getObject( names[i] )).getAllValues()
-                .get( 0 );
             }
           }else{
         	  obj= appCtx.getObject(names[i]);

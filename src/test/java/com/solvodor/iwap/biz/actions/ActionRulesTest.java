@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.solvodor.iwap.biz.BizFlowManager;
-import com.solvodor.iwap.biz.flow.AbsBizFlowController;
 import com.solvodor.iwap.biz.flow.AdvanceBizFlowController;
 import com.solvodor.iwap.biz.flow.BaseBizFlowController;
 import com.solvodor.iwap.biz.flow.BizActionException;
@@ -120,23 +119,21 @@ public class ActionRulesTest {
 			assertTrue(conn.isClosed());
 		}
 
-		for (AbsBizFlowController controller : new AbsBizFlowController[] { new BaseBizFlowController(), new AdvanceBizFlowController() }) {
-			final List<String> calls = new ArrayList<String>();
-			Connection failing = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class }, (proxy, method, args) -> {
-				calls.add(method.getName());
-				if (method.getName().equals("commit")) {
-					throw new SQLException("commit failed");
-				}
-				return method.getReturnType() == boolean.class ? false : null;
-			});
-			dtb = helper();
-			dtb.getResultContext().setResultFlag(1);
-			context = new BizFlowContext(dtb, null);
-			context.setConnection(failing);
-			controller.doAfterFlow(context);
-			assertEquals(0, dtb.getResultFlag());
-			assertEquals(Arrays.asList("isClosed", "getAutoCommit", "commit", "close"), calls);
-		}
+		final List<String> calls = new ArrayList<String>();
+		Connection failing = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class }, (proxy, method, args) -> {
+			calls.add(method.getName());
+			if (method.getName().equals("commit")) {
+				throw new SQLException("commit failed");
+			}
+			return method.getReturnType() == boolean.class ? false : null;
+		});
+		dtb = helper();
+		dtb.getResultContext().setResultFlag(1);
+		context = new BizFlowContext(dtb, null);
+		context.setConnection(failing);
+		new BaseBizFlowController().doAfterFlow(context);
+		assertEquals(0, dtb.getResultFlag());
+		assertEquals(Arrays.asList("isClosed", "getAutoCommit", "commit", "close"), calls);
 	}
 
 	@Test

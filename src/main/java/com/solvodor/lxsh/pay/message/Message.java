@@ -123,43 +123,42 @@ public abstract class Message {
 			return null;
 	}
 
-	protected String gain(byte[] symmetrickey, byte[] cryptograph)
+	protected String sealEnvelope(byte[] symmetrickey, byte[] cryptograph)
 			throws Exception {
 		RSAEncryp encry = new RSAEncryp(this.publicKey);
 		symmetrickey = encry.encrypt(symmetrickey);
-		String _cryptograph = new StringBuilder(
-				String.valueOf(Base64.encodeBytes(symmetrickey))).append("\r\n")
-				.append(Base64.encodeBytes(cryptograph)).toString();
+		String _cryptograph = Base64.encodeBytes(symmetrickey) + "\r\n"
+				+ Base64.encodeBytes(cryptograph);
 		_cryptograph = Base58Codec.doEncode(_cryptograph.getBytes());
 		return base58addSalt(_cryptograph);
 	}
 
-	protected byte[][] gein(String _cryptograph) throws Exception {
+	protected byte[][] openEnvelope(String _cryptograph) throws Exception {
 		RSAEncryp encry = new RSAEncryp(this.privateKey);
 		_cryptograph = this.base58delSalt(_cryptograph);
 		byte[] cryptograph = Base58Codec.doDecode(_cryptograph);
 		_cryptograph = new String(cryptograph);
-		String[] s = _cryptograph.split("\r\n");
-		byte[] symmetrickey = Base64.decode(s[0]);
-		cryptograph = Base64.decode(s[1]);
+		String[] parts = _cryptograph.split("\r\n");
+		byte[] symmetrickey = Base64.decode(parts[0]);
+		cryptograph = Base64.decode(parts[1]);
 		symmetrickey = encry.decrypt(symmetrickey);
 		return new byte[][] { cryptograph, symmetrickey };
 	}
 
-	private static char[] s = { '0', 'O', 'I', 'l' ,'+','/'};
+	private static char[] saltChars = { '0', 'O', 'I', 'l' ,'+','/'};
 
 	private String getRandomString() {
 		StringBuffer sb = new StringBuffer();
 		int length = (int) (Math.round(Math.random() * 5));
 		for (int i = 0; i < length; i++) {
-			sb.append(s[(int)Math.round(Math.random() * 5)]);
+			sb.append(saltChars[(int) Math.round(Math.random() * 5)]);
 		}
 		return sb.toString();
 	}
 
 	private String base58addSalt(String base58) {
 		StringBuilder sb = new StringBuilder(base58);
-		int num =(int) (sb.length() *3/(8*4));
+		int num = sb.length() * 3 / (8 * 4);
 		for (int i = 0; i < num; i++) {
 			sb.insert((int) Math.round((Math.random() *sb.length())),getRandomString());
 		}
@@ -167,11 +166,10 @@ public abstract class Message {
 	}
 
 	private String base58delSalt(String str) {
-		int index = 0;
+		int index;
 		StringBuilder sb = new StringBuilder(str);
-		for (char ss : s) {
-			index = 0;
-			while ((index = sb.indexOf(new StringBuilder(String.valueOf(ss)).toString())) != -1) {
+		for (char salt : saltChars) {
+			while ((index = sb.indexOf(String.valueOf(salt))) != -1) {
 				sb.delete(index, index + 1);
 			}
 		}

@@ -5,21 +5,20 @@ import com.solvodor.iwap.security.cipher.impl.AESEncryp;
 public class MessageAES extends Message {
 
 	@Override
-	public String encrypt(String _cryptograph) throws Exception {
+	public String encrypt(String _msgxml) throws Exception {
 		byte[] symmetrickey = AESEncryp.getKey();
 		
-		AESEncryp ase = new AESEncryp(symmetrickey);
-		byte[] cryptograph = ase.encrypt(_cryptograph);
-		return this.gain(symmetrickey, cryptograph);
+		AESEncryp aes = new AESEncryp(symmetrickey);
+		byte[] cryptograph = aes.encrypt(_msgxml);
+		return this.sealEnvelope(symmetrickey, cryptograph);
 	}
 
 	@Override
 	public String decrypt(String _cryptograph) throws Exception {
-		byte[][] tmp = this.gein(_cryptograph);
+		byte[][] tmp = this.openEnvelope(_cryptograph);
 		
-		AESEncryp ase = new AESEncryp(tmp[1]);
-		String _msg = new String(ase.decrypt(tmp[0]), "utf-8");
-		return _msg;
+		AESEncryp aes = new AESEncryp(tmp[1]);
+		return new String(aes.decrypt(tmp[0]), "utf-8");
 	}
 
 }

@@ -10,16 +10,15 @@ public class MessageDES extends Message {
 		DESEncryp encryp = new DESEncryp(symmetrickey);
 
 		byte[] cryptograph = encryp.encrypt(_msgxml);
-		return this.gain(symmetrickey, cryptograph);
+		return this.sealEnvelope(symmetrickey, cryptograph);
 	}
 
 	@Override
 	public String decrypt(String _cryptograph) throws Exception {
-		byte[][] tmp = this.gein(_cryptograph);
+		byte[][] tmp = this.openEnvelope(_cryptograph);
 		DESEncryp encryp = new DESEncryp(tmp[1]);
 
-		String _msgxml = new String(encryp.decrypt(tmp[0]), "utf-8");
-		return _msgxml;
+		return new String(encryp.decrypt(tmp[0]), "utf-8");
 	}
 
 }

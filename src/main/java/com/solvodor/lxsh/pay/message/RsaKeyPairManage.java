@@ -57,7 +57,7 @@ public class RsaKeyPairManage {
 			throws Exception {
 		properties.setProperty(rsa_no, rsakey);
 		Writer writer = new FileWriter(new File(rootpath, rsakeypair));
-		properties.store(writer, (new StringBuilder("add publickey for ")).append(rsa_no).toString());
+		properties.store(writer, "add publickey for " + rsa_no);
 		writer.flush();
 		writer.close();
 	}
@@ -65,7 +65,7 @@ public class RsaKeyPairManage {
 	public static void delpublickey(String rsa_no) throws Exception {
 		properties.remove(rsa_no);
 		Writer writer = new FileWriter(new File(rootpath, rsakeypair));
-		properties.store(writer, (new StringBuilder("del publickey for ")).append(rsa_no).toString());
+		properties.store(writer, "del publickey for " + rsa_no);
 		writer.flush();
 		writer.close();
 	}

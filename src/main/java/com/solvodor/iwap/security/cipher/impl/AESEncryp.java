@@ -34,8 +34,7 @@ public class AESEncryp implements Encryp {
 		kgen.init(keysize);
 		// 生成一个随机密钥
 		SecretKey skey = kgen.generateKey();
-		byte[] b = skey.getEncoded();
-		return b;
+		return skey.getEncoded();
 	}
 
 	@Override
@@ -61,8 +60,7 @@ public class AESEncryp implements Encryp {
 			SecretKeySpec key = new SecretKeySpec(enCodeFormat, "AES");// 转换为AES专用密钥
 			Cipher cipher = Cipher.getInstance("AES");// 创建密码器
 			cipher.init(Cipher.ENCRYPT_MODE, key);// 初始化为加密模式
-			byte[] result = cipher.doFinal(content);
-			return result; // 加密
+			return cipher.doFinal(content); // 加密
 		} catch (Exception e) {
 			log.error("加密失败!", e);
 			return null;
@@ -72,8 +70,7 @@ public class AESEncryp implements Encryp {
 	@Override
 	public String decrypt(String content) {
 		try {
-			byte[] result = decrypt(content.getBytes());
-			return new String(result, "utf-8");
+			return new String(decrypt(content.getBytes()), "utf-8");
 		} catch (Exception e) {
 			log.error("解密失败!", e);
 			return null;
@@ -92,9 +89,7 @@ public class AESEncryp implements Encryp {
 			SecretKeySpec key = new SecretKeySpec(enCodeFormat, "AES");// 转换为AES专用密钥
 			Cipher cipher = Cipher.getInstance("AES");// 创建密码器
 			cipher.init(Cipher.DECRYPT_MODE, key);// 初始化为解密模式
-			byte[] result = cipher.doFinal(str);
-
-			return result; // 解密
+			return cipher.doFinal(str); // 解密
 		} catch (Exception e) {
 			log.error("解密失败!", e);
 			return null;

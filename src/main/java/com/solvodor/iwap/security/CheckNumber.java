@@ -16,18 +16,18 @@ public class CheckNumber {
 
 	public static String create() {
 		int len = 5;
-		String rrand = null;
-		String f = "0123456789abcdefghijklmnopqrstuvwxyz";
-		int m = f.length();
+		String code = null;
+		String chars = "0123456789abcdefghijklmnopqrstuvwxyz";
+		int m = chars.length();
 		for (int i = 0; i < len; ++i) {
 			double j = RANDOM.nextDouble();
 			if (i == 0) {
-				rrand = String.valueOf(f.charAt((int) (j * m)));
+				code = String.valueOf(chars.charAt((int) (j * m)));
 			} else {
-				rrand = rrand + f.charAt((int) (j * m));
+				code = code + chars.charAt((int) (j * m));
 			}
 		}
-		return rrand;
+		return code;
 	}
 
 	public static boolean check(String code, String beCheckedCode) {
@@ -56,8 +56,7 @@ public class CheckNumber {
 	public static byte[] file2byte(String fileName) throws Exception {
 
 		try {
-			InputStream in = null;
-			in = new FileInputStream(fileName);
+			InputStream in = new FileInputStream(fileName);
 			byte[] tmp = new byte[512];
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int readlen = in.read(tmp);

@@ -51,8 +51,7 @@ public class DESEncryp implements Encryp {
     	KeyGenerator kgen = KeyGenerator.getInstance("DES");
         kgen.init(keysize);
         SecretKey skey = kgen.generateKey();
-        byte[] b = skey.getEncoded();
-        return b;
+        return skey.getEncoded();
     }
 
 	@Override

@@ -33,7 +33,7 @@ public class BaseCommClient implements CommClient{
 				new ProtocolCodecFilter(new PrefixedStringCodecFactory(Charset
 						.forName("UTF-8"))));
 		SocketSessionConfig cfg = _connector.getSessionConfig();
-		_connector.getSessionConfig().setReadBufferSize(4096);//缓存大小4K
+		cfg.setReadBufferSize(4096);//缓存大小4K
 		// Read operation is enabled so a session can also be read synchronously, not only through
 		// a handler.
 		cfg.setUseReadOperation(true);

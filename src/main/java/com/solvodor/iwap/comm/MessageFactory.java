@@ -58,7 +58,7 @@ public class MessageFactory {
 	public CommClient getConnection(String poolName){
 		try {
 			// The config item for poolName must hold a CommunicationPool as its own object.
-			ConfigItem ci = (ConfigItem) ConfigManager.getConfigManager().getConfigItems().get(poolName);
+			ConfigItem ci = ConfigManager.getConfigManager().getConfigItems().get(poolName);
 			CommunicationPool cp  = (CommunicationPool)ci.getOwnObj();
 			return cp.getConnection();
 		} catch (Exception ex) {

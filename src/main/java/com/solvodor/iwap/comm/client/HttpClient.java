@@ -33,7 +33,7 @@ public class HttpClient extends BaseCommClient {
 	//是否正在使用
 	private boolean isUse = false;
 	//是否自动关闭连接服务，或者通过后台服务关闭连接
-	private boolean aotuClose = false;
+	private boolean autoClose = false;
 	//http 服务器地址
     private String url;
     //是否以报文体方式提交
@@ -52,12 +52,12 @@ public class HttpClient extends BaseCommClient {
     //字符集
     private String charSet = "utf-8";	
            
-	protected boolean isAotuClose() {
-		return aotuClose;
+	protected boolean isAutoClose() {
+		return autoClose;
 	}
 
-	protected void setAotuClose(boolean aotuClose) {
-		this.aotuClose = aotuClose;
+	protected void setAutoClose(boolean autoClose) {
+		this.autoClose = autoClose;
 	}
 	
 	@Override
@@ -97,9 +97,9 @@ public class HttpClient extends BaseCommClient {
 
 	@Override
 	public void disConnectHost() {
-		// With aotuClose false the underlying client is closed and cannot be reused; with it true
+		// With autoClose false the underlying client is closed and cannot be reused; with it true
 		// only the in-use flag is cleared.
-		if (!this.aotuClose) {
+		if (!this.autoClose) {
 			if (this.httpclient != null) {
 				try {
 					this.httpclient.close();
@@ -115,7 +115,6 @@ public class HttpClient extends BaseCommClient {
 
 	@Override
 	public String commExecute(String param) {
-		HttpUriRequest request = null;
 		if (!this.isStream) {
 			// In form mode the parameter must be a JSON object; each key becomes a request
 			// parameter, with values as strings.
@@ -136,7 +135,7 @@ public class HttpClient extends BaseCommClient {
 			this.rb.setEntity(entity);
 		}
 		
-		request = this.rb.build();  
+		HttpUriRequest request = this.rb.build();
 		
 		ResponseHandler<String> responseHandler = new ResponseHandler<String>() {
             @Override
@@ -153,10 +152,8 @@ public class HttpClient extends BaseCommClient {
             }
         }; 
         
-		String rst =null;
         try {
-        	rst = this.httpclient.execute(request, responseHandler);
-        	return rst;
+        	return this.httpclient.execute(request, responseHandler);
 		} catch (Exception e) {
 			log.error("报文通讯错误!",e);	
 			// Every transport or status failure is logged and rethrown as one business error code.

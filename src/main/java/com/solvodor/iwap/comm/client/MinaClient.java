@@ -62,9 +62,8 @@ public class MinaClient extends IoHandlerAdapter implements CommClient {
 		init();
 		if (_session != null) {
 			_session.write(message);
-			Date d = new Date();
 			//最长等待10分钟
-			long iDateTime = new Date(d.getTime() + 600000).getTime();			
+			long iDateTime = new Date().getTime() + 600000;			
 			while (_message.equals("")) {
 				if (new Date().getTime() >= iDateTime) {
 					break;

@@ -25,14 +25,14 @@ import weblogic.wtc.jatmi.TypedString;
  * WebLogic WTC connection factory.
  */
 public class TuxedoClient implements CommClient{
-	private static Logger log = Logger.getLogger(MinaClient.class);
+	private static Logger log = Logger.getLogger(TuxedoClient.class);
 	/**
 	 * The service name of this client.
 	 */
 	private String _commParm = "";
 
 	Context ctx;
-	TuxedoConnection cdmaTuxedo;
+	TuxedoConnection tuxedoConnection;
 
 	public TuxedoClient(String commParm) {
 		_commParm = commParm;
@@ -48,11 +48,9 @@ public class TuxedoClient implements CommClient{
 	 */
 	@Override
 	public String commExecute(String message) {
-		String ret = null;
-		if (cdmaTuxedo == null)
+		if (tuxedoConnection == null)
 			init();
-		ret = weblogic(message);
-		return ret;
+		return weblogic(message);
 	}
 
 	/**
@@ -62,12 +60,12 @@ public class TuxedoClient implements CommClient{
 		String outStr="";
         try
         {
-            TypedString cdmaData = new TypedString(message);
+            TypedString data = new TypedString(message);
             // Throws NullPointerException if connectHost failed to get a connection; the catch
             // below raises it as a BizException.
-            Reply cdmaRtn = cdmaTuxedo.tpcall(_commParm, cdmaData, 0);
-            cdmaData = (TypedString)cdmaRtn.getReplyBuffer();
-             outStr=cdmaData.toString();
+            Reply reply = tuxedoConnection.tpcall(_commParm, data, 0);
+            data = (TypedString)reply.getReplyBuffer();
+             outStr=data.toString();
         }        
         catch (Exception e)
         {
@@ -88,7 +86,7 @@ public class TuxedoClient implements CommClient{
 	  */
 	 private void jolt(){
 			JoltSessionAttributes sattr = null;
-	        JoltRemoteService toupper = null;
+	        JoltRemoteService service = null;
 	        JoltTransaction trans = null;
 	        String userName = "";
 	        String userPassword = "";
@@ -102,29 +100,29 @@ public class TuxedoClient implements CommClient{
 	        JoltSession session = new JoltSession(sattr, userName, userRole,
                     userPassword, appPassword);
 	 
-	        toupper = new JoltRemoteService("ITF_IBHSVC", session);
+	        service = new JoltRemoteService("ITF_IBHSVC", session);
 
-	        toupper.setStringItem("X_TRANS_CODE", 0 , "ITF_IBHT_ProdBusiTest");
-	        toupper.setStringItem("BIPVER", 0 , "0100");
-	        toupper.setStringItem("ACTIVITYCODE", 0 , "T2001101");
-	        toupper.setStringItem("ACTIONCODE", 0 , "0");
-	        toupper.setStringItem("ROUTETYPE", 0 , "00");
-	        toupper.setStringItem("ROUTEVALUE", 0 , "000");
-	        toupper.setStringItem("PROCID", 0 , "");
-	        toupper.setStringItem("TRANSIDO", 0 , "");
-	        toupper.setStringItem("TRANSIDH", 0 , "");
-	        toupper.setStringItem("PROCESSTIME", 0, "20061218084532");
-	        toupper.setStringItem("TRANSIDC", 0, "");
-	        toupper.setStringItem("CUTOFFDAY", 0 , "");
-	        toupper.setStringItem("OSNDUNS", 0 , "");
-	        toupper.setStringItem("HSNDUNS", 0 , "");
-	        toupper.setStringItem("CONVID", 0 , "");
-	        toupper.setStringItem("TESTFLAG", 0 , "0");
+	        service.setStringItem("X_TRANS_CODE", 0 , "ITF_IBHT_ProdBusiTest");
+	        service.setStringItem("BIPVER", 0 , "0100");
+	        service.setStringItem("ACTIVITYCODE", 0 , "T2001101");
+	        service.setStringItem("ACTIONCODE", 0 , "0");
+	        service.setStringItem("ROUTETYPE", 0 , "00");
+	        service.setStringItem("ROUTEVALUE", 0 , "000");
+	        service.setStringItem("PROCID", 0 , "");
+	        service.setStringItem("TRANSIDO", 0 , "");
+	        service.setStringItem("TRANSIDH", 0 , "");
+	        service.setStringItem("PROCESSTIME", 0, "20061218084532");
+	        service.setStringItem("TRANSIDC", 0, "");
+	        service.setStringItem("CUTOFFDAY", 0 , "");
+	        service.setStringItem("OSNDUNS", 0 , "");
+	        service.setStringItem("HSNDUNS", 0 , "");
+	        service.setStringItem("CONVID", 0 , "");
+	        service.setStringItem("TESTFLAG", 0 , "0");
 
-	        toupper.call(null);
-	        toupper.getDefinition();
+	        service.call(null);
+	        service.getDefinition();
 
-	        JoltMessage jm = toupper.getOutputs();
+	        JoltMessage jm = service.getOutputs();
 	        // Splits the printed message text on a quote followed by a colon, so each printed
 	        // piece starts at a field value.
 	        String strPar[] = jm.toString().split("\":");
@@ -136,16 +134,16 @@ public class TuxedoClient implements CommClient{
 
 
 	/**
-	 * On failure cdmaTuxedo keeps its previous value, null unless a connection is still open.
+	 * On failure tuxedoConnection keeps its previous value, null unless a connection is still open.
 	 */
 	@Override
 	public void connectHost() {
 		try
         {
 			ctx = new InitialContext();
-            TuxedoConnectionFactory cdmaTuxedoFactory = (TuxedoConnectionFactory) ctx
+            TuxedoConnectionFactory factory = (TuxedoConnectionFactory) ctx
                     .lookup("tuxedo.services.TuxedoConnection");
-            cdmaTuxedo = cdmaTuxedoFactory.getTuxedoConnection();
+            tuxedoConnection = factory.getTuxedoConnection();
         }
         catch (Exception e)
         {
@@ -157,9 +155,9 @@ public class TuxedoClient implements CommClient{
 
 	@Override
 	public void disConnectHost() {
-		if (cdmaTuxedo != null) {
-            cdmaTuxedo.tpterm();
-            cdmaTuxedo = null;
+		if (tuxedoConnection != null) {
+            tuxedoConnection.tpterm();
+            tuxedoConnection = null;
 		}
 	}
 

@@ -84,10 +84,10 @@ public class CommonClass {
 	            SAXReader xmlReader = new SAXReader();
 	            Document xmlDoc = xmlReader.read(f);
 	            Element e_root = xmlDoc.getRootElement();
-	            for (Iterator Elements = e_root.elementIterator(); Elements.hasNext();) {
+	            for (Iterator elements = e_root.elementIterator(); elements.hasNext();) {
 	                String xml_value = "";
 	                String xml_name = "";
-	                Element recordEle = (Element) Elements.next();
+	                Element recordEle = (Element) elements.next();
 	                String xml_head = recordEle.getName();
 	                for (Iterator iters = recordEle.elementIterator(); iters.hasNext();) {
 	                    Element itemEle = (Element) iters.next();
@@ -169,7 +169,7 @@ public class CommonClass {
                 iNum+="0";
             }         
         }
-        return iNum+""+num;
+        return iNum+num;
     }
 	/** 
 	 * 对数字进行补0操作
@@ -189,7 +189,7 @@ public class CommonClass {
             ex.printStackTrace();
             return "";
         }
-        return iNum+""+num;
+        return iNum+num;
     }
 	/** 
 	 * 对字符串补内容操作
@@ -226,7 +226,7 @@ public class CommonClass {
                 iNum+="0";
             }         
         }
-        return iNum+""+num;
+        return iNum+num;
     }
 	/**
 	 * 将字符串转换成数字

@@ -23,7 +23,7 @@ public class FixLenPkg implements Pkg {
 	public String pack(List request, List config, DTBHelper dtb){
 		String request_pkg_str = "";
 		String request_pkg_head="";
-		String iTran_code = (String)dtb.getStringValue("tran_code");
+		String iTran_code = dtb.getStringValue("tran_code");
 		//处理配置文件中对应的参数
 		Map map_config=new HashMap();
 		for(int i=0;i<config.size();i++){
@@ -41,7 +41,7 @@ public class FixLenPkg implements Pkg {
         String iLen = map_config.get("lenth")==null?"8":map_config.get("lenth").toString();
         String iFlag = map_config.get("flag")==null?"":map_config.get("flag").toString();
         String iDate = map_config.get("date")==null?"":map_config.get("date").toString();
-        String iChThpe = map_config.get("ch_type")==null?"GBK":map_config.get("ch_type").toString();
+        String iChType = map_config.get("ch_type")==null?"GBK":map_config.get("ch_type").toString();
         // Head length counts characters while the body counts bytes, so it only agrees with the
         // byte total for single-byte head text.
         int pkg_head_len= CommonClass.Add0(iBlank).length()+iFlag.length()+iDate.length()+iTran_code.length();
@@ -54,11 +54,11 @@ public class FixLenPkg implements Pkg {
     		String [] iKey_arr = row.keySet().toArray()[0].toString().split("\\$");
     		String dtb_value1="";
     		if(iKey_arr.length>0){
-    			dtb_value1 = (String) dtb.getStringValue(iKey_arr[0].toString());
+    			dtb_value1 = dtb.getStringValue(iKey_arr[0]);
     			if(iKey_arr.length == 2){//字段为必输字段
     				if(dtb_value1 == null||"".equals(dtb_value1)){
         				//返回安装包错误，直接结束程序
-        				log.error(iKey_arr[0].toString()+"为必输项,不能为空，请查看！");
+        				log.error(iKey_arr[0]+"为必输项,不能为空，请查看！");
         				// A missing required field makes the whole result "", not a partial
         				// packet.
         				return "";
@@ -71,7 +71,7 @@ public class FixLenPkg implements Pkg {
     		// Empty optional fields are left out entirely, tag included.
     		if(!dtb_value1.equals("")){
     			try {
-    					request_pkg_str += row.values().toArray()[0] +CommonClass.LenAddZ2(dtb_value1.getBytes(iChThpe).length)+dtb_value1;
+    					request_pkg_str += row.values().toArray()[0] +CommonClass.LenAddZ2(dtb_value1.getBytes(iChType).length)+dtb_value1;
     			} catch (Exception e) {
     				e.printStackTrace();
     				log.error(e.getMessage());
@@ -81,13 +81,12 @@ public class FixLenPkg implements Pkg {
     	}
 		if(!request_pkg_str.equals("")){
 			//获得当前系统时间
-			SimpleDateFormat df=null;
 			try {
 				// An empty pattern is still valid; the date is then skipped below.
-				df = new SimpleDateFormat(iDate);
-				request_pkg_head = CommonClass.LenAddZ(request_pkg_str.getBytes(iChThpe).length + pkg_head_len, iLen)+""
-								+CommonClass.Add0(iBlank)+""+
-								iTran_code+""+(iDate.equals("")? "":df.format(new Date()))+""+iFlag;
+				SimpleDateFormat df = new SimpleDateFormat(iDate);
+				request_pkg_head = CommonClass.LenAddZ(request_pkg_str.getBytes(iChType).length + pkg_head_len, iLen)
+								+CommonClass.Add0(iBlank)+
+								iTran_code+(iDate.equals("")? "":df.format(new Date()))+iFlag;
 			} catch (Exception e) {
 				e.printStackTrace();
 				log.error(e.getMessage());

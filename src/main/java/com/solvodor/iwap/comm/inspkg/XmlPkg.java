@@ -69,8 +69,8 @@ public class XmlPkg implements Pkg{
 				String key = it.next();
 				// A key such as "name$x" splits into two parts; the tag is "name", and the second
 				// part only marks the field as required.
-				String[] iKey_arr = key.toString().split("\\$");
-				strBuilder.append("<").append(iKey_arr[0].toString()).append(">");
+				String[] iKey_arr = key.split("\\$");
+				strBuilder.append("<").append(iKey_arr[0]).append(">");
 
 				if (row.get(key) instanceof List) {
 					GetXml((List) row.get(key), strBuilder, dtb);
@@ -80,15 +80,15 @@ public class XmlPkg implements Pkg{
 					if(iKey_arr.length == 2 ){
 						// A missing or empty required field fails the whole pack.
 						if(iValue == null || iValue.equals("")){
-							log.error(iKey_arr[0].toString() + "为必输项，不能为空，请查看！");
-							throw new BizException("pack_err_00001", iKey_arr[0].toString() + "为必输项，不能为空");
+							log.error(iKey_arr[0] + "为必输项，不能为空，请查看！");
+							throw new BizException("pack_err_00001", iKey_arr[0] + "为必输项，不能为空");
 						}
 					}
 					// Markup characters in the value are written as entities.
 					strBuilder.append(iValue == null ? "" : iValue.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
 				}
 				
-				strBuilder.append("</").append(iKey_arr[0].toString()).append(">");
+				strBuilder.append("</").append(iKey_arr[0]).append(">");
 
 			}
 		}

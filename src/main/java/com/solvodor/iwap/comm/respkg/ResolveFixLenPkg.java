@@ -21,11 +21,11 @@ public class ResolveFixLenPkg {
 
 	private static Logger log = Logger.getLogger(ResolveFixLenPkg.class);
 	/**
-	 * The fields are static and unpack overwrites response and iChThpe, so unpack calls run one at
+	 * The fields are static and unpack overwrites response and iChType, so unpack calls run one at
 	 * a time.
 	 */
 	private static List response;
-	private static String iChThpe = "";
+	private static String iChType = "";
 	private static List digit = new ArrayList();
 	static{
 		digit.add("0");
@@ -64,7 +64,7 @@ public class ResolveFixLenPkg {
 			String iDateLen = map_config.get("date") == null ? "" : map_config.get("date").toString();/** 报文交易日期*/
 			boolean position = map_config.get("position") == null ? false : map_config.get("position").toString().equals("true");/** 域值长度是否写在报文中 */
 			String iPkg_details = map_config.get("pkg_details") == null ? "" : map_config.get("pkg_details").toString();
-			iChThpe = map_config.get("ch_type") == null?"GBK":map_config.get("ch_type").toString();
+			iChType = map_config.get("ch_type") == null?"GBK":map_config.get("ch_type").toString();
 
 			int iPkg_head = 0;
 

@@ -21,7 +21,7 @@ public class ResolveSplitPkg {
 	/**
 	 * These are static fields that each unpack call reassigns, so unpack calls run one at a time.
 	 */
-	private static String chThpe = "";
+	private static String chType = "";
 	private static String split = "";
 	private static List response;
 	
@@ -45,7 +45,7 @@ public class ResolveSplitPkg {
 			String iLen = map_config.get("lenth") == null ? "" : map_config.get("lenth").toString();/** 报文体长度*/
 			String iDateLen = map_config.get("date") == null ? "" : map_config.get("date").toString();/** 报文交易日期*/
 			String iPkg_details = map_config.get("pkg_details") == null ? "" : map_config.get("pkg_details").toString();/** 要读取的报文内容*/
-			chThpe = map_config.get("ch_type") == null?"GBK":map_config.get("ch_type").toString();
+			chType = map_config.get("ch_type") == null?"GBK":map_config.get("ch_type").toString();
 			split = map_config.get("split") == null?"":map_config.get("split").toString(); /** 分隔符*/
 			int iPkg_head = 0;
 			if (!iBlank.equals("")) {

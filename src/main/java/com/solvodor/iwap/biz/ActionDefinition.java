@@ -54,8 +54,7 @@ public class ActionDefinition {
             xmlReader.init(new File(this.actionDefFile));
         } else {
             // 如果是独立启动方式
-            xmlReader.init(com.solvodor.iwap.web.WebContextUtil
-                    .getResourceAsStream(actionDefFile));
+            xmlReader.init(WebContextUtil.getResourceAsStream(actionDefFile));
         }
         List<XmlCommonBeans> xmlbeans = xmlReader.getXmlBean("action");
         for (int i = 0; i < xmlbeans.size(); i++) {

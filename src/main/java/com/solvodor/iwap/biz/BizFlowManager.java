@@ -44,7 +44,7 @@ public class BizFlowManager {
 
     private static BizFlowManager bfManager = null;
     private static AbsBizFlowController bfcontroller = null;
-    private static AbsBizFlowController bfcontroller2 = null;
+    private static AbsBizFlowController advanceBfcontroller = null;
     private static Condition condition = null;
 
     // 交易流程控制器配置
@@ -83,13 +83,12 @@ public class BizFlowManager {
      */
     public void init(String translistFile) throws Exception {
         XmlParse xmlReader = new XmlParse();
-        if (com.solvodor.iwap.web.WebEnv.webappPath != null) {
-            transListFileName = com.solvodor.iwap.web.WebEnv.webappPath
+        if (WebEnv.webappPath != null) {
+            transListFileName = WebEnv.webappPath
                     + translistFile;
             xmlReader.init(new File(transListFileName));
         } else {
-            xmlReader.init(com.solvodor.iwap.web.WebContextUtil
-                    .getResourceAsStream(translistFile));
+            xmlReader.init(WebContextUtil.getResourceAsStream(translistFile));
         }
         List<XmlCommonBeans> xmlbeans = xmlReader.getXmlBean("TransInterface");
         for (int i = 0; i < xmlbeans.size(); i++) {
@@ -207,10 +206,10 @@ public class BizFlowManager {
                 if (flowDesc.getActions() == null
                         || flowDesc.getActions().size() == 0) {
                     // 使用高级交易流控制器
-                    if (bfcontroller2 == null) {
-                        bfcontroller2 = new AdvanceBizFlowController();
+                    if (advanceBfcontroller == null) {
+                        advanceBfcontroller = new AdvanceBizFlowController();
                     }
-                    return bfcontroller2;
+                    return advanceBfcontroller;
                 } else {
                     // 对于含有业务Action的交易流程，则使用平台基本的交易流控制器
                     if (bfcontroller == null) {
@@ -259,17 +258,16 @@ public class BizFlowManager {
         // Web mode appends the relative path directly to webappPath, so webappPath must end with a
         // separator. Standalone mode loads the same path as a classpath resource with a leading
         // slash.
-        if (com.solvodor.iwap.web.WebEnv.webappPath != null) {
-            xmlReader.init(new File(com.solvodor.iwap.web.WebEnv.webappPath
+        if (WebEnv.webappPath != null) {
+            xmlReader.init(new File(WebEnv.webappPath
                     + "WEB-INF/config/trans/" + transFileList.get(txcode)));
         } else {
-            xmlReader.init(com.solvodor.iwap.web.WebContextUtil
-                    .getResourceAsStream("/WEB-INF/config/trans/"
+            xmlReader.init(WebContextUtil.getResourceAsStream("/WEB-INF/config/trans/"
                             + transFileList.get(txcode)));
         }
 
         // 获取actionflow这个xmlbeans对象
-        XmlCommonBeans actionFlowXmlBean = (XmlCommonBeans) xmlReader
+        XmlCommonBeans actionFlowXmlBean = xmlReader
                 .getXmlBean("actionflow").get(0);
 
         // The first child of actionflow decides the format. An "actions" element means the newer
@@ -339,18 +337,18 @@ public class BizFlowManager {
         // Connections are grouped under their "from" action id. Only the first child of a
         // connection is read, and its text becomes the condition.
         for (int i = 0; i < actionFlow.getBeanChilds().size(); i++) {
-            if ("connections".equals(((XmlCommonBeans) actionFlow
-                    .getBeanChilds().get(i)).getName())) {
-                for (XmlCommonBeans actionXmlbean : (List<XmlCommonBeans>) ((XmlCommonBeans) actionFlow
-                        .getBeanChilds().get(i)).getBeanChilds()) {
+            if ("connections".equals(actionFlow
+                    .getBeanChilds().get(i).getName())) {
+                for (XmlCommonBeans actionXmlbean : actionFlow
+                        .getBeanChilds().get(i).getBeanChilds()) {
                     FlowConnection conn = new FlowConnection();
                     conn.setId(actionXmlbean.getArrValue("id"));
                     conn.setFrom(actionXmlbean.getArrValue("from"));
                     conn.setTo(actionXmlbean.getArrValue("to"));
                     if (actionXmlbean.getBeanChilds().size() > 0) {
                         conn
-                                .setCondition(((XmlCommonBeans) actionXmlbean
-                                        .getBeanChilds().get(0)).getNodeValue());
+                                .setCondition(actionXmlbean
+                                        .getBeanChilds().get(0).getNodeValue());
                     }
                     flowDesc
                             .addConnection(actionXmlbean.getArrValue("from"),
@@ -369,14 +367,14 @@ public class BizFlowManager {
     private void parseAction(XmlCommonBeans actionFlow,
             BizFlowDescriptor flowDesc, String txcode) throws Exception {
         for (int i = 0; i < actionFlow.getBeanChilds().size(); i++) {
-            if ("actions".equals(((XmlCommonBeans) actionFlow.getBeanChilds()
-                    .get(i)).getName())) {
-                List<BizActionDescriptor> bizActionDescMap = new ArrayList<BizActionDescriptor>();
-                for (XmlCommonBeans actionXmlbean : (List<XmlCommonBeans>) ((XmlCommonBeans) actionFlow
-                        .getBeanChilds().get(i)).getBeanChilds()) {
+            if ("actions".equals(actionFlow.getBeanChilds()
+                    .get(i).getName())) {
+                List<BizActionDescriptor> bizActionDescList = new ArrayList<BizActionDescriptor>();
+                for (XmlCommonBeans actionXmlbean : actionFlow
+                        .getBeanChilds().get(i).getBeanChilds()) {
                     BizActionDescriptor bizActionDesc = new BizActionDescriptor();
-                    String ActionId = actionXmlbean.getArrValue("id");
-                    bizActionDesc.setId(ActionId);
+                    String actionId = actionXmlbean.getArrValue("id");
+                    bizActionDesc.setId(actionId);
                     bizActionDesc.setResult(actionXmlbean.getArrValue("result"));
                     String clazzName = "";
                     if (actionXmlbean.getBeanAttrs().containsKey("type")) {
@@ -395,10 +393,10 @@ public class BizFlowManager {
                     // attribute maps to its text value.
                     List<XmlCommonBeans> params = actionXmlbean.getBeanChilds();
                     this.setProp(actionObject, params);
-                    bizActionDescMap.add(bizActionDesc);
-                    flowDesc.addAction(ActionId, actionObject);
+                    bizActionDescList.add(bizActionDesc);
+                    flowDesc.addAction(actionId, actionObject);
                 }
-                flowDesc.setBizActionDesc(bizActionDescMap);
+                flowDesc.setBizActionDesc(bizActionDescList);
                 // The flow id and name are set only when an actions section exists.
                 flowDesc.setBizFlowId(actionFlow.getArrValue("id"));
                 flowDesc.setBizFlowName(txcode);
@@ -416,12 +414,12 @@ public class BizFlowManager {
         BizFlowDescriptor bizFlowDesc = new BizFlowDescriptor();
         List<XmlCommonBeans> actionXmlbeans = actionFlowXmlBean.getBeanChilds();
         if (actionXmlbeans != null) {
-            List<BizAction> ActionMap = new ArrayList<BizAction>();
-            List<BizActionDescriptor> bizActionDescMap = new ArrayList<BizActionDescriptor>();
+            List<BizAction> actionList = new ArrayList<BizAction>();
+            List<BizActionDescriptor> bizActionDescList = new ArrayList<BizActionDescriptor>();
             for (XmlCommonBeans actionXmlbean : actionXmlbeans) {
                 BizActionDescriptor bizActionDesc = new BizActionDescriptor();
-                String ActionId = actionXmlbean.getArrValue("id");
-                bizActionDesc.setId(ActionId);
+                String actionId = actionXmlbean.getArrValue("id");
+                bizActionDesc.setId(actionId);
                 bizActionDesc.setCondition(actionXmlbean
                         .getArrValue("condition"));
                 bizActionDesc.setResult(actionXmlbean.getArrValue("result"));
@@ -439,11 +437,11 @@ public class BizFlowManager {
                         .newInstance();
                 List<XmlCommonBeans> params = actionXmlbean.getBeanChilds();
                 setProp(actionObject, params);
-                ActionMap.add(actionObject);
-                bizActionDescMap.add(bizActionDesc);
+                actionList.add(actionObject);
+                bizActionDescList.add(bizActionDesc);
             }
-            bizFlowDesc.setBizActionDesc(bizActionDescMap);
-            bizFlowDesc.setActions(ActionMap);
+            bizFlowDesc.setBizActionDesc(bizActionDescList);
+            bizFlowDesc.setActions(actionList);
             bizFlowDesc.setBizFlowId(actionFlowXmlBean.getArrValue("id"));
             bizFlowDesc.setBizFlowName(txcode);
         }

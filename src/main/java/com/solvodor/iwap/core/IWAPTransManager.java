@@ -19,8 +19,7 @@ import org.apache.log4j.Logger;
  * 处理三层服务的交易管理器
  */
 public class IWAPTransManager {
-	private static Logger log = (Logger) Logger
-			.getLogger(IWAPTransManager.class);
+	private static Logger log = Logger.getLogger(IWAPTransManager.class);
 
 	private ProcessContext context;
 

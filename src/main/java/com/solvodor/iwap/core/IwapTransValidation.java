@@ -17,7 +17,7 @@ public class IwapTransValidation implements Validation {
 
 	public boolean validation(DTBHelper dtbHelper) {
 
-		boolean retMsg = false;
+		boolean passed = false;
 		try {
 			// 读取交易名称 产品则填入约定的变量
 			String txCode = dtbHelper.getStringValue(dtbHelper
@@ -31,7 +31,7 @@ public class IwapTransValidation implements Validation {
 						.getBizFlowByTxcode(txCode);
 				
 				dtbHelper.getResultContext().setResultFlag(1);
-				retMsg = true;
+				passed = true;
 			} catch (Exception e) {
 				logger.error("交易信息出错",e);
 				dtbHelper.getResultContext().setErrorCode(
@@ -44,7 +44,7 @@ public class IwapTransValidation implements Validation {
 
 			if (flowDesc == null) {
 				// 4. 判断结果，假如交易码不正确,报错提示非法交易
-				retMsg = false;
+				passed = false;
 				dtbHelper.getResultContext().setErrorCode(
 						"SYS_ERR_9006");
 				dtbHelper.getResultContext().setResultFlag(
@@ -70,6 +70,6 @@ public class IwapTransValidation implements Validation {
 			dtbHelper.getResultContext().setErrorMessage(
 					"非法交易,交易码无效!");
 		}
-		return retMsg;
+		return passed;
 	}
 }

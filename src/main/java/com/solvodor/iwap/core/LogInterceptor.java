@@ -45,7 +45,7 @@ public class LogInterceptor implements ProcessorInterceptor {
 		try {
 			// 1. 获取参数
 			if (context.getRequestWrapper() != null) {
-				log.info("上传报文带附件:" + JSONObject.toJSONString(param).toString());
+				log.info("上传报文带附件:" + JSONObject.toJSONString(param));
 				// 1.1 带附件的请求,从请求包装类中获取参数
 				param = context.getRequestWrapper().getParameters();
 				Iterator it = param.keySet().iterator();
@@ -88,10 +88,9 @@ public class LogInterceptor implements ProcessorInterceptor {
 							.getParameterNames();
 					log.info("表单提交报文:"
 							+ JSONObject.toJSONString(
-									context.getRequest().getParameterMap())
-									.toString());
+									context.getRequest().getParameterMap()));
 					while (pnms.hasMoreElements()) {
-						String p = (String) pnms.nextElement();
+						String p = pnms.nextElement();
 						MDC.put(p, context.getRequestParameter(p));
 						context
 								.getDataTransferBus().addElement(p,

@@ -68,14 +68,14 @@ public class ReplaceParseVariable implements IParseVariable {
 			rst.setTargetStr(targetStr);
 			return rst;
 		} else {
-			return parse2(str, replace);
+			return parseBareNames(str, replace);
 		}
 	}
 
 	/**
 	 * 解析变量
 	 */
-	public ParseInfo parse2(String str, String replace) {
+	public ParseInfo parseBareNames(String str, String replace) {
 		ParseInfo rst = new ParseInfo();
 		String targetStr = str;
 		// 用正则表达式找出数学函数,先以$序号占位,避免被当作变量替换

@@ -41,13 +41,9 @@ public class ValidationFactory {
 
         // 获得验证类的XmlBeans
         List<XmlCommonBeans> xmlbeans = xmlReader.getXmlBean("validator");
-        XmlCommonBeans xmlbean;
-        int index;
-
         // 循环所有的ValidatorBean
-        for (XmlCommonBeans aValidatorBean : xmlbeans) {
-            xmlbean = aValidatorBean;
-            index = Integer.parseInt(xmlbean.getArrValue("index"));
+        for (XmlCommonBeans xmlbean : xmlbeans) {
+            int index = Integer.parseInt(xmlbean.getArrValue("index"));
             // 获取验证类类名
             String clazz = xmlbean.getArrValue("class");
             // 生成验证类实例

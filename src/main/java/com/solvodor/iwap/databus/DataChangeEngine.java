@@ -150,7 +150,6 @@ public class DataChangeEngine {
 		if (inputDefiniens == null)
 			return;
 		for (DataFieldDefiniens inputDefinien : inputDefiniens) {
-			String elementValue = null;
 			if (inputDefinien.getSource().equals(_request)) {
 				// 单个值或多个值为表单数据，do it
 				if (inputDefinien.getType().equals("SINGLE")

@@ -108,7 +108,7 @@ public class ResultContext {
 				if (val instanceof Map) {
 					// Nested maps are searched depth-first in map iteration order, so which match
 					// wins for a repeated key depends on HashMap order.
-					ret = iterator(name, (Map) val);
+					ret = findData(name, (Map) val);
 					if (ret != null) {
 						return ret;
 					}
@@ -128,7 +128,7 @@ public class ResultContext {
 	 * @return
 	 */
 	@SuppressWarnings("rawtypes")
-	private Object iterator(String name, Map map) {
+	private Object findData(String name, Map map) {
 		Object ret = null;
 		if (!map.containsKey(name)) {
 			// 返回的结果可能不是平的，在嵌套的map中查找
@@ -137,7 +137,7 @@ public class ResultContext {
 			while (it.hasNext()) {
 				Object val = it.next();
 				if (val instanceof Map) {
-					ret = iterator(name, (Map) val);
+					ret = findData(name, (Map) val);
 					// A key found with a null value does not stop the search, so a later map's
 					// match may be returned.
 					if (ret != null) {

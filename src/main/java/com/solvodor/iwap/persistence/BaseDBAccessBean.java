@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -340,8 +341,8 @@ public abstract class BaseDBAccessBean implements DBAccessBean {
 				for (int i = 0; i < rsmd.getColumnCount(); i++) {
 					String colNm = rsmd.getColumnLabel(i + 1);
 					// 当字段类型为CLOB或NCLOB，进行额外处理
-					if (rsmd.getColumnType(i + 1) == 2005
-							|| rsmd.getColumnType(i + 1) == 2011) {
+					if (rsmd.getColumnType(i + 1) == Types.CLOB
+							|| rsmd.getColumnType(i + 1) == Types.NCLOB) {
 						if (resultset.getClob(i + 1) != null) {
 							Reader r = resultset.getClob(i + 1)
 									.getCharacterStream();
@@ -432,8 +433,8 @@ public abstract class BaseDBAccessBean implements DBAccessBean {
 				for (int i = 0; i < rsmd.getColumnCount(); i++) {
 					String colNm = rsmd.getColumnName(i + 1);
 					// 当字段类型为CLOB或NCLOB，进行额外处理
-					if (rsmd.getColumnType(i + 1) == 2005
-							|| rsmd.getColumnType(i + 1) == 2011) {
+					if (rsmd.getColumnType(i + 1) == Types.CLOB
+							|| rsmd.getColumnType(i + 1) == Types.NCLOB) {
 						if (resultset.getClob(i + 1) != null) {
 							Reader r = resultset.getClob(i + 1)
 									.getCharacterStream();

@@ -71,14 +71,13 @@ public class DBAccessMySql extends BaseDBAccessBean {
                 DataObject dataMap = new DataObjectImpl();
                 for (int i = 1; i <= col; i++) {
                     String key = resultsetmetadata.getColumnLabel(i);
-                    String value = null;
-                    value = resultset.getString(i);
+                    String value = resultset.getString(i);
                     if (value == null)
                         value = "";
                     dataMap.setValue(i - 1, value);
                     dataMap.setValue(key, value);
                 }
-                returnList.add((DataObject) dataMap);
+                returnList.add(dataMap);
             }
         } catch (SQLException e) {
             logger.error("try executeQuery occur error", e);
@@ -138,8 +137,7 @@ public class DBAccessMySql extends BaseDBAccessBean {
                     DataObject dataMap = new DataObjectImpl();
                     for (int i = 1; i <= col; i++) {
                         String key = resultsetmetadata.getColumnLabel(i);
-                        String value = null;
-                        value = resultset.getString(i);
+                        String value = resultset.getString(i);
                         if (value == null)
                             value = "";
                         dataMap.setValue(i - 1, value);

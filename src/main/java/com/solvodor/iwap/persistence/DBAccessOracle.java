@@ -51,14 +51,13 @@ public class DBAccessOracle extends BaseDBAccessBean {
                 DataObject dataMap = new DataObjectImpl();
                 for (int i = 1; i <= col; i++) {
                     String key = resultsetmetadata.getColumnName(i);
-                    String value = null;
-                    value = resultset.getString(i);
+                    String value = resultset.getString(i);
                     if (value == null)
                         value = "";
                     dataMap.setValue(i - 1, value);
                     dataMap.setValue(key.toLowerCase(), value);
                 }
-                returnList.add((DataObject) dataMap);
+                returnList.add(dataMap);
             }
         } catch (SQLException e) {
             logger.error("try executeQuery occur error", e);
@@ -117,8 +116,7 @@ public class DBAccessOracle extends BaseDBAccessBean {
                     for (int i = 1; i <= col; i++) {
                         String key = resultsetmetadata.getColumnName(i);
                         System.out.println("key---"  + key.toLowerCase());
-                        String value = null;
-                        value = resultset.getString(i);
+                        String value = resultset.getString(i);
                         if (value == null)
                             value = "";
                         dataMap.setValue(i - 1, value);

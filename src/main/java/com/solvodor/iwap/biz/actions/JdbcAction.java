@@ -61,9 +61,9 @@ public class JdbcAction extends BaseBizAction {
 			// A statement that begins with delete, update or insert, in any case, is run as an
 			// update.
 			String head=sqlStr.trim().toLowerCase();
-			boolean isUdp=head.startsWith("delete")||head.startsWith("update")||head.startsWith("insert");
+			boolean isUpdate=head.startsWith("delete")||head.startsWith("update")||head.startsWith("insert");
 			String paramSql=sqlStr;
-			if(!isUdp){
+			if(!isUpdate){
 				if(isBatchQuery!=null&&isBatchQuery.equalsIgnoreCase("yes")){
 					// Only queries flagged "yes" are wrapped as page SQL; the count query below
 					// uses the unwrapped sqlStr.
@@ -79,7 +79,7 @@ public class JdbcAction extends BaseBizAction {
 			for(int i=0;i<params.size();i++){
 				pstm.setString(i+1, params.get(i));
 			}
-			if(isUdp){
+			if(isUpdate){
 				// The update returns before retData is touched.
 				return pstm.executeUpdate();
 			}else{
@@ -105,7 +105,7 @@ public class JdbcAction extends BaseBizAction {
 					logger.info("执行统计sql：select count(*) from("+parseCntInfo.getTargetStr()+") tbl");
 					PreparedStatement pstm1=conn.prepareStatement("select count(*) from("+parseCntInfo.getTargetStr()+") tbl");
 					for(int i=0;i<parseCntInfo.getParam().size();i++){
-						pstm1.setString(i+1, (String) parseCntInfo.getParam().get(i));
+						pstm1.setString(i+1, parseCntInfo.getParam().get(i));
 					}
 					ResultSet rs1=pstm1.executeQuery();
 					int count=0;

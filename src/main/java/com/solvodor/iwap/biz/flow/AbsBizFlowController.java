@@ -59,18 +59,18 @@ public abstract class AbsBizFlowController implements BizFlowController {
 		BizFlowDescriptor bizFlowDes = bfContext.getBizFlowDesc();
 		DTBHelper dtb = bfContext.getDtbHelper();
 		DataElement  actionId = dtb.getDataTransferBus().getElement("actionId");
-		String setpId = null;
+		String stepId = null;
 		if(actionId!=null ){
 			try{
-				setpId=dtb.getStringValue("actionId");
+				stepId=dtb.getStringValue("actionId");
 			}catch(Exception e){
-				setpId = null;
+				stepId = null;
 			}
 		}
 		logger.info("bizFlow execute:"+bizFlowDes.getBizFlowName());
 		List<BaseBizAction> actions = bizFlowDes.getActions();
 		List<BizActionDescriptor> actionsDesc = bizFlowDes.getBizActionDesc();
-		if(setpId==null && !actionsDesc.get(0).getType().equals("begin")){
+		if(stepId==null && !actionsDesc.get(0).getType().equals("begin")){
 			BeginAction beginAction = new BeginAction();
 			beginAction.actionProcess(dtb);
 		}
@@ -78,8 +78,8 @@ public abstract class AbsBizFlowController implements BizFlowController {
 		boolean started = false;
 		for(int i=0;i<actions.size();i++){
 			BizActionDescriptor actionDesc =  actionsDesc.get(i);
-			if(setpId!=null && started == false){
-				if(actionDesc.getId().equals(setpId) ){
+			if(stepId!=null && started == false){
+				if(actionDesc.getId().equals(stepId) ){
 					started = true;
 				}else{
 					continue;

@@ -13,7 +13,7 @@ public interface BizFlowController {
 	 * 
 	 * @param dbHelper 业务流程执行上下文，为业务处理提供必要的操作参数和操作资源。
 	 */
-	void doBeforeFlow(BizFlowContext dbHelper) throws BizFlowException ;
+	void doBeforeFlow(BizFlowContext bfContext) throws BizFlowException ;
 	
 	/**
 	 * 
@@ -32,5 +32,5 @@ public interface BizFlowController {
 	 * 
 	 * @param dbHelper 业务流程执行上下文，为业务处理提供必要的操作参数和操作资源。
 	 */
-	void doAfterFlow(BizFlowContext dbHelper) throws BizFlowException;
+	void doAfterFlow(BizFlowContext bfContext) throws BizFlowException;
 }

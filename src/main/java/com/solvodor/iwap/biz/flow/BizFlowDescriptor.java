@@ -13,7 +13,7 @@ import java.util.Map;
 public class BizFlowDescriptor {
 	
 	//该业务处理流程所需要的配置信息
-	private List InputDataFieldDefiniens;
+	private List inputDataFieldDefiniens;
 	
 	//业务处理缺省页面映射
 	private Map<String,ViewDefiniens> viewDefiniensMap;
@@ -34,7 +34,7 @@ public class BizFlowDescriptor {
 	private Map<String,BizActionDescriptor> bizActionMapDesc	= new HashMap<String,BizActionDescriptor>() ;
 
 	//业务处理流程Id
-	private String BizFlowId;
+	private String bizFlowId;
 	
 	//业务处理流程的起始步骤
 	private String startAction;
@@ -58,18 +58,18 @@ public class BizFlowDescriptor {
 
 	/**
 	 * 设置流程处理Id
-	 * @param String BizFlowId
+	 * @param String bizFlowId
 	 */
-	public void setBizFlowId(String BizFlowId){
-		this.BizFlowId = BizFlowId ;
+	public void setBizFlowId(String bizFlowId){
+		this.bizFlowId = bizFlowId ;
 	}
 	
 	/**
 	 * 获取流程处理Id
-	 * @return String BizFlowId
+	 * @return String bizFlowId
 	 */
 	public String getBizFlowId(){
-		return this.BizFlowId ;
+		return this.bizFlowId ;
 	}
 	
 	/**
@@ -90,18 +90,18 @@ public class BizFlowDescriptor {
 	
 	/**
 	 * 设置输入参数对应用的用户自定义类型配置
-	 * @param List InputDataFieldDefiniens
+	 * @param List inputDataFieldDefiniens
 	 */
-	public void setInputDataFieldDefiniens(List InputDataFieldDefiniens){
-		this.InputDataFieldDefiniens = InputDataFieldDefiniens ;
+	public void setInputDataFieldDefiniens(List inputDataFieldDefiniens){
+		this.inputDataFieldDefiniens = inputDataFieldDefiniens ;
 	}
 	
 	/**
 	 * 取得输入参数对应用的用户自定义类型配置
-	 * @return List InputDataFieldDefiniens
+	 * @return List inputDataFieldDefiniens
 	 */
 	public List getInputDataFieldDefiniens(){
-		return this.InputDataFieldDefiniens ;
+		return this.inputDataFieldDefiniens ;
 	}
 	
 	/**

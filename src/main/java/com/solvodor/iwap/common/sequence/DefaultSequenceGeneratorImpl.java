@@ -60,8 +60,7 @@ public class DefaultSequenceGeneratorImpl implements SequenceGenerator {
 
 	private String generate_p() {
 		
-		Calendar cale = null;
-		cale = Calendar.getInstance();
+		Calendar cale = Calendar.getInstance();
 		//取得当前时间
 		String yearstr = integerToString(cale.get(Calendar.YEAR),4);
 		String monthstr = integerToString((cale.get(Calendar.MONTH)+1),2);

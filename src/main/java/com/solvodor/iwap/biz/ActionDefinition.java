@@ -59,8 +59,8 @@ public class ActionDefinition {
         List<XmlCommonBeans> xmlbeans = xmlReader.getXmlBean("action");
         for (int i = 0; i < xmlbeans.size(); i++) {
             XmlCommonBeans xmlbean = xmlbeans.get(i);
-            String type = xmlbean.getArrValue("type");
-            String clazz = xmlbean.getArrValue("class");
+            String type = xmlbean.getAttrValue("type");
+            String clazz = xmlbean.getAttrValue("class");
             // A repeated type replaces the earlier class. Calling init again adds to the existing
             // map without clearing it.
             this.actionDefMap.put(type, clazz);

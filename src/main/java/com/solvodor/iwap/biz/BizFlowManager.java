@@ -93,8 +93,8 @@ public class BizFlowManager {
         List<XmlCommonBeans> xmlbeans = xmlReader.getXmlBean("TransInterface");
         for (int i = 0; i < xmlbeans.size(); i++) {
             XmlCommonBeans xmlbean = xmlbeans.get(i);
-            String name = xmlbean.getArrValue("name");//交易代码
-            String file = xmlbean.getArrValue("transFile");//交易文件名
+            String name = xmlbean.getAttrValue("name");//交易代码
+            String file = xmlbean.getAttrValue("transFile");//交易文件名
             this.transFileList.put(name, file);
             // A transaction that fails to parse is logged and skipped so the rest still load. Its
             // file name stays in transFileList, so getBizFlowByTxcode tries to parse it again on
@@ -296,7 +296,7 @@ public class BizFlowManager {
             for (XmlCommonBeans field : inputsBean.getBeanChilds()) {
                 DataFieldDefiniens definiens = new DataFieldDefiniens();
                 BeanUtils.populate(definiens, field.getBeanAttrs());
-                String validators = field.getArrValue("validator");
+                String validators = field.getAttrValue("validator");
                 definiens.setValidators(validators == null || validators.trim().length() == 0
                         ? null : Arrays.asList(validators.trim().split("\\s*,\\s*")));
                 inputs.add(definiens);
@@ -307,8 +307,8 @@ public class BizFlowManager {
         for (XmlCommonBeans viewsBean : xmlReader.getXmlBean("views")) {
             for (XmlCommonBeans viewBean : viewsBean.getBeanChilds()) {
                 ViewDefiniens view = new ViewDefiniens();
-                view.setName(viewBean.getArrValue("name"));
-                view.setUrl(viewBean.getArrValue("url"));
+                view.setName(viewBean.getAttrValue("name"));
+                view.setUrl(viewBean.getAttrValue("url"));
                 List<PageField> pageFields = new ArrayList<PageField>();
                 for (XmlCommonBeans fieldBean : viewBean.getBeanChilds()) {
                     PageField pageField = new PageField();
@@ -342,16 +342,16 @@ public class BizFlowManager {
                 for (XmlCommonBeans actionXmlbean : actionFlow
                         .getBeanChilds().get(i).getBeanChilds()) {
                     FlowConnection conn = new FlowConnection();
-                    conn.setId(actionXmlbean.getArrValue("id"));
-                    conn.setFrom(actionXmlbean.getArrValue("from"));
-                    conn.setTo(actionXmlbean.getArrValue("to"));
+                    conn.setId(actionXmlbean.getAttrValue("id"));
+                    conn.setFrom(actionXmlbean.getAttrValue("from"));
+                    conn.setTo(actionXmlbean.getAttrValue("to"));
                     if (actionXmlbean.getBeanChilds().size() > 0) {
                         conn
                                 .setCondition(actionXmlbean
                                         .getBeanChilds().get(0).getNodeValue());
                     }
                     flowDesc
-                            .addConnection(actionXmlbean.getArrValue("from"),
+                            .addConnection(actionXmlbean.getAttrValue("from"),
                                     conn);
                 }
             }
@@ -373,17 +373,17 @@ public class BizFlowManager {
                 for (XmlCommonBeans actionXmlbean : actionFlow
                         .getBeanChilds().get(i).getBeanChilds()) {
                     BizActionDescriptor bizActionDesc = new BizActionDescriptor();
-                    String actionId = actionXmlbean.getArrValue("id");
+                    String actionId = actionXmlbean.getAttrValue("id");
                     bizActionDesc.setId(actionId);
-                    bizActionDesc.setResult(actionXmlbean.getArrValue("result"));
+                    bizActionDesc.setResult(actionXmlbean.getAttrValue("result"));
                     String clazzName = "";
                     if (actionXmlbean.getBeanAttrs().containsKey("type")) {
-                        bizActionDesc.setType(actionXmlbean.getArrValue("type"));
+                        bizActionDesc.setType(actionXmlbean.getAttrValue("type"));
                         clazzName = ActionDefinition.getInstance()
                                 .getActionClazz(bizActionDesc.getType());
                     } else {
                         bizActionDesc.setType(actionXmlbean
-                                .getArrValue("class"));
+                                .getAttrValue("class"));
                         clazzName = bizActionDesc.getType();
                     }
                     Class action = Class.forName(clazzName);
@@ -398,7 +398,7 @@ public class BizFlowManager {
                 }
                 flowDesc.setBizActionDesc(bizActionDescList);
                 // The flow id and name are set only when an actions section exists.
-                flowDesc.setBizFlowId(actionFlow.getArrValue("id"));
+                flowDesc.setBizFlowId(actionFlow.getAttrValue("id"));
                 flowDesc.setBizFlowName(txcode);
             }
         }
@@ -418,18 +418,18 @@ public class BizFlowManager {
             List<BizActionDescriptor> bizActionDescList = new ArrayList<BizActionDescriptor>();
             for (XmlCommonBeans actionXmlbean : actionXmlbeans) {
                 BizActionDescriptor bizActionDesc = new BizActionDescriptor();
-                String actionId = actionXmlbean.getArrValue("id");
+                String actionId = actionXmlbean.getAttrValue("id");
                 bizActionDesc.setId(actionId);
                 bizActionDesc.setCondition(actionXmlbean
-                        .getArrValue("condition"));
-                bizActionDesc.setResult(actionXmlbean.getArrValue("result"));
+                        .getAttrValue("condition"));
+                bizActionDesc.setResult(actionXmlbean.getAttrValue("result"));
                 String clazzName = "";
                 if (actionXmlbean.getBeanAttrs().containsKey("type")) {
-                    bizActionDesc.setType(actionXmlbean.getArrValue("type"));
+                    bizActionDesc.setType(actionXmlbean.getAttrValue("type"));
                     clazzName = ActionDefinition.getInstance().getActionClazz(
                             bizActionDesc.getType());
                 } else {
-                    bizActionDesc.setType(actionXmlbean.getArrValue("class"));
+                    bizActionDesc.setType(actionXmlbean.getAttrValue("class"));
                     clazzName = bizActionDesc.getType();
                 }
                 Class action = Class.forName(clazzName);
@@ -442,7 +442,7 @@ public class BizFlowManager {
             }
             bizFlowDesc.setBizActionDesc(bizActionDescList);
             bizFlowDesc.setActions(actionList);
-            bizFlowDesc.setBizFlowId(actionFlowXmlBean.getArrValue("id"));
+            bizFlowDesc.setBizFlowId(actionFlowXmlBean.getAttrValue("id"));
             bizFlowDesc.setBizFlowName(txcode);
         }
         bizFlowDesMap.put(txcode, bizFlowDesc);
@@ -460,7 +460,7 @@ public class BizFlowManager {
         // BeanUtils converts the string value to the property's type. A name that matches no
         // writable property is ignored without an error.
         for (XmlCommonBeans param : params) {
-            BeanUtils.setProperty(obj, param.getArrValue("name"), param
+            BeanUtils.setProperty(obj, param.getAttrValue("name"), param
                     .getNodeValue());
         }
     }

@@ -85,7 +85,7 @@ public class CacheService {
 			logger.warn("缓存中不存在缓存["+cacheName+"]"+"使用缓存之前请先创建");
 		}
 		
-		return (rst);
+		return rst;
 		
 	}
 

@@ -43,9 +43,9 @@ public class ValidationFactory {
         List<XmlCommonBeans> xmlbeans = xmlReader.getXmlBean("validator");
         // 循环所有的ValidatorBean
         for (XmlCommonBeans xmlbean : xmlbeans) {
-            int index = Integer.parseInt(xmlbean.getArrValue("index"));
+            int index = Integer.parseInt(xmlbean.getAttrValue("index"));
             // 获取验证类类名
-            String clazz = xmlbean.getArrValue("class");
+            String clazz = xmlbean.getAttrValue("class");
             // 生成验证类实例
             logger.info("加载校验...." + clazz);
             Validation v = (Validation) Class.forName(clazz).newInstance();

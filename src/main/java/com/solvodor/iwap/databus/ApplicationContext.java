@@ -80,10 +80,10 @@ public class ApplicationContext {
 				XmlCommonBeans xmlbean=xmlbeans.get(i);
 				// A parameter with a sql attribute loads one entry per result row, taking the key
 				// column as name and the value column as value.
-				if(xmlbean.getArrValue("sql")!=null){
-					String sqlstr=xmlbean.getArrValue("sql");
-					String key=xmlbean.getArrValue("key");
-					String value=xmlbean.getArrValue("value");
+				if(xmlbean.getAttrValue("sql")!=null){
+					String sqlstr=xmlbean.getAttrValue("sql");
+					String key=xmlbean.getAttrValue("key");
+					String value=xmlbean.getAttrValue("value");
 					List<Map<String, Object>> list=db.queryForList(sqlstr);
 					for(Map row :list){
 						// String.valueOf turns a null key column into the text "null", so such
@@ -91,7 +91,7 @@ public class ApplicationContext {
 						addObject(String.valueOf(row.get(key)), row.get(value));
 					}		
 				}else{
-					String key=xmlbean.getArrValue("name");
+					String key=xmlbean.getAttrValue("name");
 					String value=xmlbean.getNodeValue();
 					addObject(key, value);
 				}

@@ -5,5 +5,5 @@ public interface ExceptionHandler
 	/**
 	 * Returns a context wrapping the exception handled.
 	 */
-	public abstract ExceptionContext handle(Exception exception);
+	public ExceptionContext handle(Exception exception);
 }

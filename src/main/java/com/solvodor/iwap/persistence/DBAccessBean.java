@@ -13,60 +13,60 @@ public interface DBAccessBean {
 	/**
 	 * 设置事务是否自动提交
 	 */
-	public abstract void setAutoCommit(boolean flag) throws DBAccessException;
+	public void setAutoCommit(boolean flag) throws DBAccessException;
 
 	/**
 	 * @return boolean AutoCommit 返回当前事务的状态
 	 */
 
-	public abstract boolean getAutoCommit();
+	public boolean getAutoCommit();
 
 	/**
 	 * @return java.sql.Connection 通过当前数据源产生一个连接
 	 */
-	public abstract Connection createConnection() throws DBAccessException;
+	public Connection createConnection() throws DBAccessException;
 
 	/**
 	 * 得到演化过程中的连接
 	 * 
 	 * @return 返回数据库连接
 	 */
-	public abstract Connection getConnection();
+	public Connection getConnection();
 
 	/**
 	 * @return int 返回执行查询语句的返回结果集
 	 */
-	public abstract int queryForInt(String queryStatement, Object... values)
+	public int queryForInt(String queryStatement, Object... values)
 			throws DBAccessException;
 
 	/**
 	 * @return List 返回执行查询语句的返回结果集，适合于返回结果集行不多，字段数不多的情况
 	 */
-	public abstract List<Map<String, Object>> queryForList(String queryStatement,
+	public List<Map<String, Object>> queryForList(String queryStatement,
 			Object... values) throws DBAccessException;
 
 	/**
 	 * @return List 返回执行查询语句的返回结果集，适合于分页显示情况
 	 */
-	public abstract List<Map<String, Object>> queryForList(String queryStatement,
+	public List<Map<String, Object>> queryForList(String queryStatement,
 			PaginationSupport ps, Object... values) throws DBAccessException;
 
 	/**
 	 * @return List 返回执行查询语句的返回结果集
 	 */
-	public abstract List<DataObject> executeQuery(String queryStatement,
+	public List<DataObject> executeQuery(String queryStatement,
 			Object... values) throws DBAccessException;
 
 	/**
 	 * @return List 返回执行查询语句的返回结果集
 	 */
-	public abstract List<DataObject> executeQuery(String queryStatement,
+	public List<DataObject> executeQuery(String queryStatement,
 			PaginationSupport ps, Object... values) throws DBAccessException;
 
 	/**
 	 * Returns a single row as one DataObject.
 	 */
-	public abstract DataObject executeSingleQuery(String sqlQuery, Object... args);
+	public DataObject executeSingleQuery(String sqlQuery, Object... args);
 	
 	/**
 	 * 执行更新操作
@@ -95,5 +95,5 @@ public interface DBAccessBean {
 	/**
 	 * The returned SQL must contain $start$ and $limit$ markers for the paged queryForList.
 	 */
-	public abstract String getPageSql(String sqlQuery);
+	public String getPageSql(String sqlQuery);
 }

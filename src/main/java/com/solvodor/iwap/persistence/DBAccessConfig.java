@@ -75,8 +75,7 @@ public class DBAccessConfig {
             // 禁止解析外部实体
             xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
             xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            Document doc;
-            doc = xmlReader.read(is);
+            Document doc = xmlReader.read(is);
 
             Iterator<Element> nodeList = doc.getRootElement().elementIterator(
                     "DBSource");
@@ -120,7 +119,7 @@ public class DBAccessConfig {
      * Manual check: loads the config, binds a bean to this thread and runs one query. The batch
      * rows and SQL built below are never executed.
      */
-    public static void main(String[] agrs) throws Exception {
+    public static void main(String[] args) throws Exception {
         PropertyConfigurator.configure("/Users/devuser/app/iwap-webprocessor/WebRoot/WEB-INF/config/log4j.properties");
 
         getDBAccessConfig().init(new FileInputStream("/Users/devuser/app/iwap-webprocessor/WebRoot/WEB-INF/config/dbsource.xml"));

@@ -50,14 +50,14 @@ public class DBAccessException extends BaseNestedRuntimeException {
 	 * @return int
 	 */
 	public int getSQLErrorCode() {
-		int msg;
+		int errorCode;
 		if(this.getCause() instanceof SQLException) {
 			SQLException sqle = (SQLException) this.getCause();
-			msg = sqle.getErrorCode();
+			errorCode = sqle.getErrorCode();
 		}else{
-			msg = 0;
+			errorCode = 0;
 		}
 		
-		return msg;
+		return errorCode;
 	}
 }

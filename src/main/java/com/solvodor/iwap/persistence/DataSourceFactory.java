@@ -43,19 +43,20 @@ public class DataSourceFactory {
 
 	private static DataSource getLocalDataSource(DBSourceDef defaultSourceDef) {
 		// Assigns the static field directly, so the caller's check sees the new pool.
-		ds = new BasicDataSource();
-		((BasicDataSource) ds).setDriverClassName(defaultSourceDef
+		BasicDataSource basicDs = new BasicDataSource();
+		ds = basicDs;
+		basicDs.setDriverClassName(defaultSourceDef
 				.getDriverClassName());
-		((BasicDataSource) ds).setUsername(defaultSourceDef.getDbUser());
-		((BasicDataSource) ds).setPassword(defaultSourceDef.getDbPassword());
-		((BasicDataSource) ds).setUrl(defaultSourceDef.getJdbcUrl());
-		((BasicDataSource) ds).setInitialSize(20);
-		((BasicDataSource) ds).setMaxActive(30);
-		((BasicDataSource) ds).setMaxIdle(1);
+		basicDs.setUsername(defaultSourceDef.getDbUser());
+		basicDs.setPassword(defaultSourceDef.getDbPassword());
+		basicDs.setUrl(defaultSourceDef.getJdbcUrl());
+		basicDs.setInitialSize(20);
+		basicDs.setMaxActive(30);
+		basicDs.setMaxIdle(1);
 
-		((BasicDataSource) ds).setLogAbandoned(true);
-		((BasicDataSource) ds).setRemoveAbandoned(true);
-		((BasicDataSource) ds).setRemoveAbandonedTimeout(20);
+		basicDs.setLogAbandoned(true);
+		basicDs.setRemoveAbandoned(true);
+		basicDs.setRemoveAbandonedTimeout(20);
 		return ds;
 	}
 }

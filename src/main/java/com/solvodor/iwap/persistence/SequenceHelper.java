@@ -18,9 +18,9 @@ public class SequenceHelper {
 	private static Logger log = Logger.getLogger(SequenceHelper.class);
 	private static String seqSql = "select NO_ID,NEXT_ID,NO_LENGTH,PREFIX,POSTFIX,CACHE_SIZE from SYS_NO"
 			+ " where no_id=?";
-	private static String instrSeqSql = "insert into SYS_NO(no_id,no_name,no_length,next_id,"
+	private static String insertSeqSql = "insert into SYS_NO(no_id,no_name,no_length,next_id,"
 			+ "year_reset,month_reset,day_reset,cache_size) values(?,?,20,101,'0','0','0',100)";
-	private static int defautCacheSize = 100;
+	private static int defaultCacheSize = 100;
 	private static Map<String, Map<String, String>> cache = new HashMap<String, Map<String, String>>();
 	private static Map<String, String> variable = new HashMap<String, String>();
 
@@ -82,7 +82,7 @@ public class SequenceHelper {
 					postfix = StringUtil.trimNull(rs.getString("POSTFIX"));
 					cacheSize = StringUtil.trimNull(rs.getString("CACHE_SIZE"));
 					if (StringUtil.isBlank(cacheSize)) {
-						cacheSize = String.valueOf(defautCacheSize);
+						cacheSize = String.valueOf(defaultCacheSize);
 					}
 					// A blank NEXT_ID starts the range at 1. The stored value then jumps past the
 					// whole block: with a cache of 100, nextId is 101 and 201 is written back.
@@ -103,14 +103,14 @@ public class SequenceHelper {
 					rs.updateLong("NEXT_ID", nextId + Long.parseLong(cacheSize));
 					rs.updateRow();
 				} else {
-					log.warn("数据库未设置[" + colNm + "]先执行插入语句:[" + instrSeqSql
+					log.warn("数据库未设置[" + colNm + "]先执行插入语句:[" + insertSeqSql
 							+ "]!");
 					// Creates the row with next_id 101 and cache 100, matching ids 1 to 100 being
 					// served from memory.
-					dbBean.executeUpdate(instrSeqSql, new Object[] { colNm,
+					dbBean.executeUpdate(insertSeqSql, new Object[] { colNm,
 							colNm });
 					length = 20;
-					cacheSize = String.valueOf(defautCacheSize);
+					cacheSize = String.valueOf(defaultCacheSize);
 					nextIdStr = "1";
 				}
 				map.put("NO_LENGTH", String.valueOf(length));

@@ -39,8 +39,7 @@ public class JsonPresentationHandler extends BasePresentationHandler {
 			for (PageField pagefield : pageFields) {
 				// 如果是普通字符串
 				if (pagefield.getType().equals("STRING")) {
-					List<PageElement> elements = (List<PageElement>) pagefield
-							.getElements();
+					List<PageElement> elements = pagefield.getElements();
 					// Each element overwrites the same key, so only the last element whose field
 					// exists ends up in the JSON.
 					for (PageElement element : elements) {
@@ -55,8 +54,7 @@ public class JsonPresentationHandler extends BasePresentationHandler {
 				}
 
 				if (pagefield.getType().equals("LIST")) {
-					List<PageElement> elements = (List<PageElement>) pagefield
-							.getElements();
+					List<PageElement> elements = pagefield.getElements();
 					List newList = new ArrayList();
 					int size = 0;
 					try {
@@ -98,8 +96,7 @@ public class JsonPresentationHandler extends BasePresentationHandler {
 					try {
 						List<DataObject> list = context.getDTBHelper()
 								.getListValue(pagefield.getField());
-						List<PageElement> elements = (List<PageElement>) pagefield
-								.getElements();
+						List<PageElement> elements = pagefield.getElements();
 						JSONArray jsonArray = new JSONArray();
 						// Rows are written as {id, cell}, where id is the row index and cell lists
 						// element values in element order, e.g. {"id":0,"cell":["A","B"]}.
@@ -138,8 +135,7 @@ public class JsonPresentationHandler extends BasePresentationHandler {
 						DataObject dataObj = (DataObject) context
 								.getDTBHelper()
 								.getObjectValue(pagefield.getField());
-						List<PageElement> elements = (List<PageElement>) pagefield
-								.getElements();
+						List<PageElement> elements = pagefield.getElements();
 						if (elements.size() != 0) {
 							for (PageElement element : elements) {
 								// Element values go straight into the top-level JSON, so a name
@@ -195,7 +191,7 @@ public class JsonPresentationHandler extends BasePresentationHandler {
 			for (int i = 0; i < dataMaps.size(); i++) {
 				XmlCommonBeans xmlbean = dataMaps.get(i);
 				List<DataObject> dataObjects = DataMapDictionary.getInstance()
-						.getDataMapList(xmlbean.getArrValue("name"));
+						.getDataMapList(xmlbean.getAttrValue("name"));
 				List newList = new ArrayList();
 				for (DataObject dataObject : dataObjects) {
 					Map<String, String> map = new HashMap<String, String>();
@@ -204,7 +200,7 @@ public class JsonPresentationHandler extends BasePresentationHandler {
 					newList.add(map);
 				}
 				context.getRequest().setAttribute(
-						"DIC_" + xmlbean.getArrValue("name"), newList);
+						"DIC_" + xmlbean.getAttrValue("name"), newList);
 			}
 			// The JSON is stored last so it carries the result flag fields added above.
 			context.getDTBHelper().setObjectValue("_JSON", jsonObj);

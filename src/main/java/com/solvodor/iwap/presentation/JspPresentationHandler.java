@@ -34,8 +34,7 @@ public class JspPresentationHandler extends BasePresentationHandler {
 			for (PageField pagefield : pageFields) {
 				// 如果是普通字符串
 				if (pagefield.getType().equals("STRING")) {
-					List<PageElement> elements = (List<PageElement>) pagefield
-							.getElements();
+					List<PageElement> elements = pagefield.getElements();
 					// Each element writes the same attribute name, so the last element found wins.
 					for (PageElement element : elements) {
 						try {
@@ -54,8 +53,7 @@ public class JspPresentationHandler extends BasePresentationHandler {
 				}
 
 				if (pagefield.getType().equals("LIST")) {
-					List<PageElement> elements = (List<PageElement>) pagefield
-							.getElements();
+					List<PageElement> elements = pagefield.getElements();
 					List newList = new ArrayList();
 					int size = 0;
 					try {
@@ -101,8 +99,7 @@ public class JspPresentationHandler extends BasePresentationHandler {
 					try {
 						List<DataObject> list = context.getDTBHelper()
 								.getListValue(pagefield.getField());
-						List<PageElement> elements = (List<PageElement>) pagefield
-								.getElements();
+						List<PageElement> elements = pagefield.getElements();
 						// With elements each row is reduced to a name-to-value map; without them
 						// the raw DataObject list is exposed.
 						if (elements.size() != 0) {
@@ -132,8 +129,7 @@ public class JspPresentationHandler extends BasePresentationHandler {
 						DataObject dataObj = (DataObject) context
 								.getDTBHelper()
 								.getObjectValue(pagefield.getField());
-						List<PageElement> elements = (List<PageElement>) pagefield
-								.getElements();
+						List<PageElement> elements = pagefield.getElements();
 						// With elements only the listed fields are copied into a map; without them
 						// the DataObject itself is exposed.
 						if (elements.size() != 0) {
@@ -192,7 +188,7 @@ public class JspPresentationHandler extends BasePresentationHandler {
 			for (int i = 0; i < dataMaps.size(); i++) {
 				XmlCommonBeans xmlbean = dataMaps.get(i);
 				List<DataObject> dataObjects = DataMapDictionary.getInstance()
-						.getDataMapList(xmlbean.getArrValue("name"));
+						.getDataMapList(xmlbean.getAttrValue("name"));
 				List newList = new ArrayList();
 				Map newMap = new HashMap();
 				// Each dictionary is published twice: DIC_<name> as an ordered key/value list and
@@ -207,9 +203,9 @@ public class JspPresentationHandler extends BasePresentationHandler {
 							dataObject.getValue("value"));
 				}
 				context.getRequest().setAttribute(
-						"DIC_" + xmlbean.getArrValue("name"), newList);
+						"DIC_" + xmlbean.getAttrValue("name"), newList);
 				context.getRequest().setAttribute(
-						"_DIC_" + xmlbean.getArrValue("name"), newMap);
+						"_DIC_" + xmlbean.getAttrValue("name"), newMap);
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public class BaseProcessorFactory implements ProcessorFactory {
 			 throw new Exception("请求格式错误 "+urlstr);
 		}
 		if(processorDescriptor.getBeanChilds().size()<=0) {
-			Class processorClass = Class.forName(processorDescriptor.getArrValue("class"));
+			Class processorClass = Class.forName(processorDescriptor.getAttrValue("class"));
 			Processor processor = (Processor)processorClass.newInstance();
 			
 			long time2 = System.currentTimeMillis();
@@ -54,7 +54,7 @@ public class BaseProcessorFactory implements ProcessorFactory {
 				XmlCommonBeans interceptorListBeans = processorDescriptor.getBeanChild(0);
 				List<XmlCommonBeans> interceptors = interceptorListBeans.getBeanChilds();
 				for(XmlCommonBeans interceptorBean:interceptors) {
-					Class interceptorClass = Class.forName(interceptorBean.getArrValue("class"));
+					Class interceptorClass = Class.forName(interceptorBean.getAttrValue("class"));
 					interceptorList.add((ProcessorInterceptor) interceptorClass.newInstance());
 				}
 				 requesthandler = processorDescriptor.getBeanChild(1);
@@ -64,9 +64,9 @@ public class BaseProcessorFactory implements ProcessorFactory {
 				presentationhandler = processorDescriptor.getBeanChild(1);
 			}	
 			 
-			Class processorClass = Class.forName(processorDescriptor.getArrValue("class"));
-			Class requesthandlerClass = Class.forName(requesthandler.getArrValue("class"));
-			Class presentationhandlerClass = Class.forName(presentationhandler.getArrValue("class"));
+			Class processorClass = Class.forName(processorDescriptor.getAttrValue("class"));
+			Class requesthandlerClass = Class.forName(requesthandler.getAttrValue("class"));
+			Class presentationhandlerClass = Class.forName(presentationhandler.getAttrValue("class"));
 			
 			AbstractProcessor processor = (AbstractProcessor)processorClass.newInstance();
 			processor.setRequestHandler((RequestHandler)requesthandlerClass.newInstance());
@@ -81,21 +81,21 @@ public class BaseProcessorFactory implements ProcessorFactory {
 	}
 	
 	
-	public void init(String configFlie) throws Exception {
-		init_p(configFlie);
+	public void init(String configFile) throws Exception {
+		init_p(configFile);
 	}
 	
 	public void init(InputStream is) throws Exception {
 		init_p(is);
 	}
 	
-	private void init_p(String configFlie) throws Exception {
+	private void init_p(String configFile) throws Exception {
 		XmlParse xmlReader = new XmlParse();
-		xmlReader.init(new File(configFlie));
+		xmlReader.init(new File(configFile));
 		List<XmlCommonBeans> xmlbeans = xmlReader.getXmlBean("UrlMapping");
 		for(int i = 0;i<xmlbeans.size();i++) {
-			XmlCommonBeans xmlbean = (XmlCommonBeans) xmlbeans.get(i);
-			String urlKey = xmlbean.getArrValue("key").trim();
+			XmlCommonBeans xmlbean = xmlbeans.get(i);
+			String urlKey = xmlbean.getAttrValue("key").trim();
 			if(urlKey==null || urlKey.length()==0) {
 				logger.error("processor.xml配置文件格式出错");
 				throw new Exception("processor.xml配置文件格式出错");
@@ -110,8 +110,8 @@ public class BaseProcessorFactory implements ProcessorFactory {
 		xmlReader.init(is);
 		List<XmlCommonBeans> xmlbeans = xmlReader.getXmlBean("UrlMapping");
 		for(int i = 0;i<xmlbeans.size();i++) {
-			XmlCommonBeans xmlbean = (XmlCommonBeans) xmlbeans.get(i);
-			String urlKey = xmlbean.getArrValue("key").trim();
+			XmlCommonBeans xmlbean = xmlbeans.get(i);
+			String urlKey = xmlbean.getAttrValue("key").trim();
 			if(urlKey==null || urlKey.length()==0) {
 				logger.error("processor.xml配置文件格式出错");
 				throw new Exception("processor.xml配置文件格式出错");

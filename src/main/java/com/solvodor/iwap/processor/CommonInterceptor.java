@@ -52,7 +52,7 @@ public class CommonInterceptor extends BaseProcessorInterceptor {
 		List<XmlCommonBeans> dataMaps = DataMapDictionary.getInstance().getDataMaps();
 		for(int i=0;i<dataMaps.size();i++) {
 			XmlCommonBeans xmlbean = dataMaps.get(i);
-			List<DataObject> dataObjects = DataMapDictionary.getInstance().getDataMapList(xmlbean.getArrValue("name"));
+			List<DataObject> dataObjects = DataMapDictionary.getInstance().getDataMapList(xmlbean.getAttrValue("name"));
 			List newList = new ArrayList();
 			Map newMap = new HashMap();
 			for(DataObject dataObject:dataObjects) {
@@ -62,13 +62,13 @@ public class CommonInterceptor extends BaseProcessorInterceptor {
 				newList.add(map);
 				newMap.put(dataObject.getValue("key"), dataObject.getValue("value"));
 			}
-			processContext.getRequest().setAttribute("DIC_"+xmlbean.getArrValue("name"), newList);
-			processContext.getRequest().setAttribute("_DIC_"+xmlbean.getArrValue("name"), newMap);
+			processContext.getRequest().setAttribute("DIC_"+xmlbean.getAttrValue("name"), newList);
+			processContext.getRequest().setAttribute("_DIC_"+xmlbean.getAttrValue("name"), newMap);
 		}
 		
 		String transCode = processContext.getRequestParameter("transcode");
 		BizFlowDescriptor bizFlowDes = BizFlowManager.getBizFlowManager().getBizFlowByTxcode(transCode);
-		ViewDefiniens view = (ViewDefiniens) bizFlowDes.getViewDefiniensMap().get(processContext.getDTBHelper().getViewName());
+		ViewDefiniens view = bizFlowDes.getViewDefiniensMap().get(processContext.getDTBHelper().getViewName());
 		RequestDispatcher rd = processContext.getRequest().getRequestDispatcher(WebEnv.viewPath+view.getUrl());
 		rd.forward(processContext.getRequest(), processContext.getResponse());
 		

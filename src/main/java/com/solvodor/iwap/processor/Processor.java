@@ -7,8 +7,8 @@ import javax.servlet.http.HttpServletResponse;
  * 定义处理这接口,将一个request请求处理成一个response响应
  *
  */
-public abstract interface Processor  {
+public interface Processor  {
 	
-	public abstract void process(HttpServletRequest request,HttpServletResponse response) throws Exception;
+	public void process(HttpServletRequest request,HttpServletResponse response) throws Exception;
 	
 }

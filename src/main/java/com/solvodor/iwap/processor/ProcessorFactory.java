@@ -6,12 +6,12 @@ import java.io.InputStream;
  * 处理工厂
  *
  */
-public abstract interface ProcessorFactory {
+public interface ProcessorFactory {
 	
-	public abstract Processor getProcessor(String urlstr) throws Exception;
+	public Processor getProcessor(String urlstr) throws Exception;
 	
-	public abstract void init(String configFlie) throws Exception;
+	public void init(String configFile) throws Exception;
 	
-	public abstract void init(InputStream is) throws Exception;
+	public void init(InputStream is) throws Exception;
 
 }

@@ -4,10 +4,10 @@ package com.solvodor.iwap.processor;
  * 处理拦截器定义
  *
  */
-public abstract interface ProcessorInterceptor {
+public interface ProcessorInterceptor {
 
-    public abstract void preHandle(ProcessContext context) throws Exception;
+    public void preHandle(ProcessContext context) throws Exception;
     
-    public abstract void postHandle(ProcessContext context) throws Exception;
+    public void postHandle(ProcessContext context) throws Exception;
 
 }

@@ -24,7 +24,7 @@ public class TransProcessor extends BaseProcessor {
 		
 		//核心处理结束
 		BizFlowDescriptor bizFlowDes = BizFlowManager.getBizFlowManager().getBizFlowByTxcode(transCode);
-		ViewDefiniens view = (ViewDefiniens) bizFlowDes.getViewDefiniensMap().get(context.getDTBHelper().getViewName());
+		ViewDefiniens view = bizFlowDes.getViewDefiniensMap().get(context.getDTBHelper().getViewName());
 		RequestDispatcher rd = context.getRequest().getRequestDispatcher(WebEnv.viewPath+view.getUrl());
 		rd.forward(context.getRequest(), context.getResponse());
 		

@@ -17,20 +17,20 @@ public class CertificateHandler {
      * first entry in the chain is read.
      */
     public static CertficateInfo getCertficateInfo(ProcessContext pcontext) {
-      CertficateInfo certeInfo = null;
+      CertficateInfo certInfo = null;
        X509Certificate[] certChain = (X509Certificate[]) pcontext.getRequest().
            getAttribute("javax.servlet.request.X509Certificate");
        if (certChain != null) {
-           certeInfo = new CertficateInfo();
+           certInfo = new CertficateInfo();
            X509Certificate cert = certChain[0];
            // The subject DN is trimmed so that surrounding spaces do not affect comparison.
-           certeInfo.DN = cert.getSubjectDN().getName().trim();
-           certeInfo.afterDate = cert.getNotAfter();
-           System.out.println("从SSL得到的证书afterdate值为:"+certeInfo.afterDate);
+           certInfo.DN = cert.getSubjectDN().getName().trim();
+           certInfo.afterDate = cert.getNotAfter();
+           System.out.println("从SSL得到的证书afterdate值为:"+certInfo.afterDate);
        }else{
        	System.out.println("从SSL得到的证书为空");
        }
 
-       return certeInfo;
+       return certInfo;
     }
 }

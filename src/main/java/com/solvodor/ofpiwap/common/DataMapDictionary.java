@@ -49,15 +49,15 @@ public class DataMapDictionary{
 
 			// With a sql attribute, the first child element names the result columns used for key
 			// and value; without it, each child supplies a literal key and value.
-			if (xmlbean.getArrValue("sql") != null) {
+			if (xmlbean.getAttrValue("sql") != null) {
 				List items = xmlbean.getBeanChilds();
 				XmlCommonBeans item = (XmlCommonBeans) items.get(0);
 
-				String sqlstr = xmlbean.getArrValue("sql");
+				String sqlstr = xmlbean.getAttrValue("sql");
 				List<DataObject> dataObjects = db
 						.executeQuery(sqlstr);
-				String keyfield = item.getArrValue("key");
-				String valuefield = item.getArrValue("value");
+				String keyfield = item.getAttrValue("key");
+				String valuefield = item.getAttrValue("value");
 				for (DataObject dataObject : dataObjects) {
 					// TreeMap keeps keys sorted; a repeated key keeps its last value in the map,
 					// but every row still appears in the list.
@@ -75,17 +75,17 @@ public class DataMapDictionary{
 				for (int j = 0; j < items.size(); j++) {
 					XmlCommonBeans item = (XmlCommonBeans) items.get(j);
 
-					tempMap.put(item.getArrValue("key"), item
-							.getArrValue("value"));
+					tempMap.put(item.getAttrValue("key"), item
+							.getAttrValue("value"));
 					DataObject dataobj = new DataObjectImpl();
-					dataobj.setValue("key", item.getArrValue("key"));
-					dataobj.setValue("value", item.getArrValue("value"));
+					dataobj.setValue("key", item.getAttrValue("key"));
+					dataobj.setValue("value", item.getAttrValue("value"));
 					dicList.add(dataobj);
 				}
 			}
 			// Definitions sharing a name replace earlier ones.
-			mapDic.put(xmlbean.getArrValue("name"), tempMap);
-			listDic.put(xmlbean.getArrValue("name"), dicList);
+			mapDic.put(xmlbean.getAttrValue("name"), tempMap);
+			listDic.put(xmlbean.getAttrValue("name"), dicList);
 		}
 		// Kept so that initDataMap can rebuild a single entry later; init must run first.
 		dataMaps = xmlbeans;		
@@ -100,16 +100,16 @@ public class DataMapDictionary{
 			TreeMap tempMap = new TreeMap();
 			List<DataObject> dicList = new ArrayList<DataObject>();			
 			XmlCommonBeans xmlbean = dataMaps.get(i);
-			if(xmlbean.getArrValue("name").equals(name)){
-				if (xmlbean.getArrValue("sql") != null) {
+			if(xmlbean.getAttrValue("name").equals(name)){
+				if (xmlbean.getAttrValue("sql") != null) {
 					List items = xmlbean.getBeanChilds();
 					XmlCommonBeans item = (XmlCommonBeans) items.get(0);
 
-					String sqlstr = xmlbean.getArrValue("sql");
+					String sqlstr = xmlbean.getAttrValue("sql");
 					List<DataObject> dataObjects = db
 							.executeQuery(sqlstr);
-					String keyfield = item.getArrValue("key");
-					String valuefield = item.getArrValue("value");
+					String keyfield = item.getAttrValue("key");
+					String valuefield = item.getAttrValue("value");
 					for (DataObject dataObject : dataObjects) {
 						tempMap.put(dataObject.getValue(keyfield),dataObject.getValue(valuefield));
 						DataObject dataobj = new DataObjectImpl();
@@ -124,17 +124,17 @@ public class DataMapDictionary{
 					for (int j = 0; j < items.size(); j++) {
 						XmlCommonBeans item = (XmlCommonBeans) items.get(j);
 
-						tempMap.put(item.getArrValue("key"), item.getArrValue("value"));
+						tempMap.put(item.getAttrValue("key"), item.getAttrValue("value"));
 						DataObject dataobj = new DataObjectImpl();
-						dataobj.setValue("key", item.getArrValue("key"));
-						dataobj.setValue("value", item.getArrValue("value"));
+						dataobj.setValue("key", item.getAttrValue("key"));
+						dataobj.setValue("value", item.getAttrValue("value"));
 						dicList.add(dataobj);
 					}
 				}
-				mapDic.remove(xmlbean.getArrValue("name"));
-				mapDic.put(xmlbean.getArrValue("name"), tempMap);
-				listDic.remove(xmlbean.getArrValue("name"));
-				listDic.put(xmlbean.getArrValue("name"), dicList);
+				mapDic.remove(xmlbean.getAttrValue("name"));
+				mapDic.put(xmlbean.getAttrValue("name"), tempMap);
+				listDic.remove(xmlbean.getAttrValue("name"));
+				listDic.put(xmlbean.getAttrValue("name"), dicList);
 			}
 		}
 	}

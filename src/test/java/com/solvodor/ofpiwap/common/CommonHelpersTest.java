@@ -40,7 +40,7 @@ public class CommonHelpersTest {
 		XmlParse parse = new XmlParse();
 		parse.init(new ByteArrayInputStream("<root><item id=\"1\">one<sub>two</sub></item></root>".getBytes(StandardCharsets.UTF_8)));
 		XmlCommonBeans item = parse.getXmlBean("item").get(0);
-		assertEquals("1", item.getArrValue("id"));
+		assertEquals("1", item.getAttrValue("id"));
 		assertEquals("two", item.getBeanChild(0).getNodeValue());
 
 		PrintStream out = System.out;

@@ -19,6 +19,6 @@ public interface BizAction {
 	 * 
 	 * @return 0:该BizAction执行失败；大于0:BizAction执行成功。
 	 */
-	public abstract int actionExecute(DTBHelper dbHelper);
+	public int actionExecute(DTBHelper dbHelper);
 
 }

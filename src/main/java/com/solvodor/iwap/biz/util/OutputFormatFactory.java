@@ -53,7 +53,7 @@ public class OutputFormatFactory {
 		List beans = xmlReader.getXmlBean("DataMap");
 		for (int i = 0; i < beans.size(); i++) {
 			XmlCommonBeans xmlBean = (XmlCommonBeans) beans.get(i);
-			String txcode = xmlBean.getArrValue("txcode");
+			String txcode = xmlBean.getAttrValue("txcode");
 			logger.info("txcode---" + txcode);
 			//format
 			Format format = new Format();
@@ -62,12 +62,12 @@ public class OutputFormatFactory {
 			List paras = xmlBean.getBeanChilds();
 			for (int x = 0; x < paras.size(); x++) {
 				XmlCommonBeans item = (XmlCommonBeans) paras.get(x);
-				String keyfield = item.getArrValue("key");
+				String keyfield = item.getAttrValue("key");
 				FormatItem formatItem = new FormatItem (
 						keyfield,
-						item.getArrValue("pattern"),
-						item.getArrValue("type"),
-						item.getArrValue("ref")
+						item.getAttrValue("pattern"),
+						item.getAttrValue("type"),
+						item.getAttrValue("ref")
 				);
 				// Items are keyed by field name, so a repeated key keeps the last one. A repeated
 				// txcode likewise replaces the earlier Format.

@@ -35,24 +35,23 @@ public class SequenceService {
 			String sqlstr = "select * from eb_sys_sequencedef";
 			List<DataObject> dataObjs = dbBean.executeQuery(sqlstr);
 			Iterator<DataObject> it = dataObjs.iterator();
-			DataObject dataObj;
 			while(it.hasNext()) {
-				dataObj = it.next();
-				SequenceDef sequenctDef = new SequenceDef();
-				sequenctDef.setId(dataObj.getValue("id"));
-				sequenctDef.setName(dataObj.getValue("name"));
-				sequenctDef.setLength(Integer.parseInt(dataObj.getValue("length")));
-				sequenctDef.setType(dataObj.getValue("type"));
-				sequenctDef.setPrefix(dataObj.getValue("prefix"));
-				sequenctDef.setPostfix(dataObj.getValue("postfix"));
+				DataObject dataObj = it.next();
+				SequenceDef sequenceDef = new SequenceDef();
+				sequenceDef.setId(dataObj.getValue("id"));
+				sequenceDef.setName(dataObj.getValue("name"));
+				sequenceDef.setLength(Integer.parseInt(dataObj.getValue("length")));
+				sequenceDef.setType(dataObj.getValue("type"));
+				sequenceDef.setPrefix(dataObj.getValue("prefix"));
+				sequenceDef.setPostfix(dataObj.getValue("postfix"));
 				String classname = dataObj.getValue("classname");
-				sequenctDef.setClassname(classname);
+				sequenceDef.setClassname(classname);
 				// The class named in the row needs a public no-argument constructor and must
 				// implement SequenceGenerator.
 				SequenceGenerator generator = (SequenceGenerator) Class.forName(classname).newInstance();
-				generator.setSequenceDef(sequenctDef);
-				generators.put(sequenctDef.getId(), generator);
-				System.out.println("id----------class--"+sequenctDef.getId()+sequenctDef.getClassname());
+				generator.setSequenceDef(sequenceDef);
+				generators.put(sequenceDef.getId(), generator);
+				System.out.println("id----------class--"+sequenceDef.getId()+sequenceDef.getClassname());
 			}
 			sequenceService = new SequenceService();
 		}

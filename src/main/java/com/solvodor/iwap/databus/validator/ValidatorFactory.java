@@ -50,15 +50,15 @@ public class ValidatorFactory {
 		validatorConfigs=new HashMap<String, ValidatorConfig>();
 		for (XmlCommonBeans xmlbean : xmlbeans) {
 			ValidatorConfig config=new ValidatorConfig();
-			BeanUtils.setProperty(config, "id", xmlbean.getArrValue("id"));
+			BeanUtils.setProperty(config, "id", xmlbean.getAttrValue("id"));
 			System.out.println(config.getId());
-			BeanUtils.setProperty(config, "name", xmlbean.getArrValue("name"));
+			BeanUtils.setProperty(config, "name", xmlbean.getAttrValue("name"));
 			System.out.println(config.getName());
-			BeanUtils.setProperty(config, "className", xmlbean.getArrValue("class"));
+			BeanUtils.setProperty(config, "className", xmlbean.getAttrValue("class"));
 			System.out.println(config.getClassName());
-			BeanUtils.setProperty(config, "description", xmlbean.getArrValue("description"));
+			BeanUtils.setProperty(config, "description", xmlbean.getAttrValue("description"));
 			System.out.println(config.getDescription());
-			BeanUtils.setProperty(config, "errorCode", xmlbean.getArrValue("errorcode"));
+			BeanUtils.setProperty(config, "errorCode", xmlbean.getAttrValue("errorcode"));
 			System.out.println(config.getErrorCode());
 			validatorConfigs.put(config.getName(), config);
 		}

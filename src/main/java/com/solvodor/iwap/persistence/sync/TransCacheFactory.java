@@ -78,7 +78,7 @@ public class TransCacheFactory {
 	 * Returns null for an unknown transaction code. The returned list is the live cached list.
 	 */
 	public List<Map<String, String>> getCache(String txCode) {
-		return (List<Map<String, String>>) cache.get(txCode);
+		return cache.get(txCode);
 	}
 
 }

@@ -63,7 +63,7 @@ public class Document {
 		file = in;
 	}
 	
-	public void setExtention(String ext){
+	public void setExtension(String ext){
 		extension = ext;
 	}
 	

@@ -67,7 +67,7 @@ public class MultiPartRequestWrapper {
 			doc.setAtomName(item.getFieldName());
 			int dot = name.lastIndexOf('.');
 			doc.setFileName(dot < 0 ? name : name.substring(0, dot));
-			doc.setExtention(dot < 0 ? "" : name.substring(dot + 1));
+			doc.setExtension(dot < 0 ? "" : name.substring(dot + 1));
 			doc.setType(item.getContentType());
 			doc.setFile(file);
 			documents.put(item.getFieldName(), doc);

@@ -52,12 +52,12 @@ public class ConfigManager {
 			for (int i = 0; i < beans.size(); i++) {
 				XmlCommonBeans xmlBean = beans.get(i);
 				ConfigItem item = new ConfigItem();
-				item.setName(xmlBean.getArrValue("name"));
-				item.setType(xmlBean.getArrValue("type"));
-				item.setClassName(xmlBean.getArrValue("class"));
-				item.setDescription(xmlBean.getArrValue("description"));
-				item.setFactoryMethod(xmlBean.getArrValue("factoryMethod"));
-				item.setInitialMethod(xmlBean.getArrValue("initialMethod"));
+				item.setName(xmlBean.getAttrValue("name"));
+				item.setType(xmlBean.getAttrValue("type"));
+				item.setClassName(xmlBean.getAttrValue("class"));
+				item.setDescription(xmlBean.getAttrValue("description"));
+				item.setFactoryMethod(xmlBean.getAttrValue("factoryMethod"));
+				item.setInitialMethod(xmlBean.getAttrValue("initialMethod"));
 
 				List<XmlCommonBeans> paras = xmlBean.getBeanChilds();
 
@@ -65,7 +65,7 @@ public class ConfigManager {
 					XmlCommonBeans para = paras.get(x);
 					// An array parameter is stored under the fixed key "arrayParam" and passed as
 					// a single String[] argument.
-					if ("array".equalsIgnoreCase(para.getArrValue("paraType"))) {
+					if ("array".equalsIgnoreCase(para.getAttrValue("paraType"))) {
 						List<XmlCommonBeans> arrayParam = para.getBeanChilds();
 						String[] arrayStr = new String[arrayParam.size()];
 						for (int j = 0; j < arrayParam.size(); j++) {
@@ -76,10 +76,8 @@ public class ConfigManager {
 					} else {
 						// Other parameters use their first child as the name and their second
 						// child as the value.
-						XmlCommonBeans paraName = (XmlCommonBeans) para
-								.getBeanChild(0);
-						XmlCommonBeans paraValue = (XmlCommonBeans) para
-								.getBeanChild(1);
+						XmlCommonBeans paraName = para.getBeanChild(0);
+						XmlCommonBeans paraValue = para.getBeanChild(1);
 						item.getParameters().put(paraName.getNodeValue(),
 								paraValue.getNodeValue());
 						// Params keeps document order and sets the order of the initializer's

@@ -28,7 +28,7 @@ public class XmlBeanWriter {
             String key = (String)iter.next();
             // Attribute values are read back through the bean by key, so they match what
             // addBeanAttrs stored.
-            root.addAttribute(key,  xmlBean.getArrValue(key));
+            root.addAttribute(key,  xmlBean.getAttrValue(key));
         }
         // Text is added before children, so it precedes the first child element in the output.
         root.addText(xmlBean.getNodeValue());
@@ -47,7 +47,7 @@ public class XmlBeanWriter {
             Iterator iter = attrhm.keySet().iterator();
             while(iter.hasNext()) {
                 String key = (String)iter.next();
-                childNode.addAttribute(key,  bean.getArrValue(key));
+                childNode.addAttribute(key,  bean.getAttrValue(key));
             }
             childNode.addText(bean.getNodeValue());
 			// Recursion follows the child lists depth-first; a bean added as its own descendant

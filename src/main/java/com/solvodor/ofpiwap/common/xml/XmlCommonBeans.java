@@ -47,7 +47,7 @@ public class XmlCommonBeans {
 		return beanAttrs;
 	}
 	
-	public String getArrValue(String name) {
+	public String getAttrValue(String name) {
 		// Returns null for a name that was never added.
 		return (String)beanAttrs.get(name);
 	}

@@ -157,7 +157,7 @@ public class XmlParse {
 		
 	}
 
-	public static void main(String[] agrs) throws Exception {
+	public static void main(String[] args) throws Exception {
 		XmlParse xmlReader = new XmlParse();
 		xmlReader.init(new File("D:\\\\WebRoot\\WEB-INF\\config\\validator.xml"));
 		xmlReader.getXmlBean("formset");

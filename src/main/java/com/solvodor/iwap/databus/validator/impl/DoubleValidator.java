@@ -34,4 +34,4 @@ public class DoubleValidator extends BaseAbstractValidator {
 			}
 		}
 	}
-};
+}

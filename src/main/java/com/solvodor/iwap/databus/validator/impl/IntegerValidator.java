@@ -36,4 +36,4 @@ public class IntegerValidator extends BaseAbstractValidator {
 			}
 		}
 	}
-};
+}

@@ -21,4 +21,4 @@ public class NotNullValidator extends BaseAbstractValidator {
 			return true;
 		}
 	}
-};
+}

@@ -59,7 +59,7 @@ public class ViewUtil {
 			}
 		}
 		// An unknown view name gives null.
-		ViewDefiniens view = (ViewDefiniens) bizFlowDes.getViewDefiniensMap().get(viewName);
+		ViewDefiniens view = bizFlowDes.getViewDefiniensMap().get(viewName);
 		return view;
 	}
 
@@ -73,8 +73,7 @@ public class ViewUtil {
 				.getBizFlowByTxcode(transCode);
 		Iterator<String> iterator = bizFlowDes.getViewDefiniensMap().keySet().iterator();
 
-		ViewDefiniens viewDef = (ViewDefiniens) bizFlowDes
-				.getViewDefiniensMap().get("ValidateErrorView");
+		ViewDefiniens viewDef = bizFlowDes.getViewDefiniensMap().get("ValidateErrorView");
 		if (viewDef == null) {
 			// The default exposes ValidateResultItems as a list of rows keyed "key" holding each
 			// item's message, plus ValidateResultMap as a map.

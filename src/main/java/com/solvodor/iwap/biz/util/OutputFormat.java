@@ -62,10 +62,10 @@ public class OutputFormat implements IFormat {
 					// A non-empty ref maps the value through a dictionary and skips pattern
 					// formatting. A value with no dictionary entry stays as it is.
 					if(!"".equals(item.getRef())) {
-						Map Datamap = DataMapDictionary.getInstance().getDataMap(configMap.get(key).getRef());
-						Object value = row.get(key) == null ? null : Datamap.get(row.get(key).toString());
+						Map dataMap = DataMapDictionary.getInstance().getDataMap(configMap.get(key).getRef());
+						Object value = row.get(key) == null ? null : dataMap.get(row.get(key).toString());
 						if(value!=null)
-							row.put(key, value);;
+							row.put(key, value);
 						continue;
 					}
 					try {
